@@ -1,0 +1,6 @@
+package com.brivono.cms.net.model
+
+/**
+ * The phone number is a String, so it is kept exactly as given.
+ */
+class FriendsStatus(var telnumber:String)
