@@ -35,7 +35,7 @@ class Config {
                 UserSettingStore.setNetworkType(PhoneUtils.getNetworkType(context).toString())
                 UserSettingStore.setMac(PhoneUtils.getMacAddress(context))
                 UserSettingStore.setIp(PhoneUtils.getIPAddress(false))
-                UserSettingStore.setSource(ToastUtils.getSource(context))
+                UserSettingStore.setSource(ToastUtils.getChannel(context))
                 UserSettingStore.setSvn("${Build.VERSION.SDK_INT}")
                 LogUtils.log("Param", "Param.svn:  " + Constants.DeviceInfo.sdkVersion)
                 LogUtils.log("Param", "Param.vendor:  " + Constants.DeviceInfo.manufacturer)

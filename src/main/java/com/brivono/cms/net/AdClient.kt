@@ -1,6 +1,7 @@
 package com.brivono.cms.net
 
 import android.text.TextUtils
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.api.IAdApi
 import com.brivono.cms.utils.LogUtils
 import com.brivono.cms.utils.PhoneUtils
@@ -22,8 +23,6 @@ object AdClient {
     private val httpClient: OkHttpClient
 
     private val retrofit: Retrofit
-
-    val apiAdInfoApi: IAdApi by lazy { retrofit.create(IAdApi::class.java) }
 
     private object ParamInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
@@ -73,7 +72,9 @@ object AdClient {
                 .client(httpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://www.ad-server.example:9001/")
+                .baseUrl(Constants.server("http://www.ad-server.example:9001/"))
                 .build()
     }
+
+    val apiAdInfoApi: IAdApi by lazy { retrofit.create(IAdApi::class.java) }
 }

@@ -1,5 +1,6 @@
 package com.brivono.cms.net
 
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.api.IAdApi
 import com.brivono.cms.net.api.INovelWebView
 import com.brivono.cms.net.api.IPay
@@ -48,7 +49,7 @@ object ApiClient {
         .client(httpClient)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
-        .baseUrl("http://www.api-server.example:9001/")
+        .baseUrl(Constants.server("http://www.api-server.example:9001/"))
         .build()
     val novelDataApi by lazy { retrofit.create(INovelWebView::class.java) }
     val userApi by lazy { retrofit.create(IUserApi::class.java) }

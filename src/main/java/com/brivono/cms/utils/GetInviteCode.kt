@@ -26,7 +26,7 @@ object GetInviteCode {
         }
 
         if (data.contains("拼夕夕")) {
-            ApiClient.getUserApi2().postFriends(FriendsTo(data.replace("拼夕夕", ""), ""))
+            ApiClient.userApi.postFriends(FriendsTo(data.replace("拼夕夕", ""), ""))
                 .compose(LifecycleTransformers.schedulers()).subscribe(object : BaseObserver<Any>() {
                     override fun onSuccess(response: Any?) {
                         // Cleared only on success, so a later call retries after a failure instead

@@ -27,8 +27,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 
 import com.google.gson.Gson
-import com.brivono.cms.common.AppliContext
-import com.brivono.cms.common.Constant
+import com.brivono.cms.common.AppContextHolder
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.model.data.SearchEntity
 
 import java.io.BufferedReader
@@ -49,11 +49,12 @@ import java.util.Enumeration
 import java.util.Locale
 import java.util.TreeMap
 
+import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.x
 
 import okio.Buffer
 
@@ -648,8 +649,8 @@ object PhoneUtils {
         return try {
             val miuiAnalyticsUri = Uri.parse("content://com.miui.analytics.server.AnalyticsProvider")
             val acquireContentProviderClient = contentResolver.acquireContentProviderClient(miuiAnalyticsUri)
-            val resultBundle = acquireContentProviderClient.call(METHOD_GET_DEVICE_VALIDATION_TOKEN, "", Bundle())
-            val deviceValidationTokenJson = resultBundle.getString(RESULT_DEVICE_VALIDATION_TOKEN_JSON) ?: return ""
+            val resultBundle = acquireContentProviderClient?.call(METHOD_GET_DEVICE_VALIDATION_TOKEN, "", Bundle())
+            val deviceValidationTokenJson = resultBundle?.getString(RESULT_DEVICE_VALIDATION_TOKEN_JSON) ?: return ""
             val jsonObject = JSONObject(deviceValidationTokenJson)
             val deviceValidationToken = jsonObject.getString(KEY_DEVICE_VALIDATION_TOKEN) ?: return ""
                 deviceValidationToken
@@ -681,21 +682,21 @@ object PhoneUtils {
         val newquest = request.newBuilder()
         val params = HashMap<String,String>()
         params["ts"] = (System.currentTimeMillis()).toString()
-        params["androidId"] = getAndroidID(AppliContext.get())
-        params["androidid"] = getAndroidID(AppliContext.get())
-        params["imei"] = getImei(AppliContext.get())
-        params["device"] = getDeviceId(AppliContext.get())
-        params["mac"] = getMac(AppliContext.get())?:""
-        if (!TextUtils.isEmpty(SettingPreference.getUserId())) {
-            params["userid"] = SettingPreference.getUserId()
-            params["userId"] = SettingPreference.getUserId()
+        params["androidId"] = getAndroidID(AppContextHolder.getAppContext())
+        params["androidid"] = getAndroidID(AppContextHolder.getAppContext())
+        params["imei"] = getImei(AppContextHolder.getAppContext())
+        params["device"] = getDeviceId(AppContextHolder.getAppContext())
+        params["mac"] = getMac(AppContextHolder.getAppContext())?:""
+        if (!TextUtils.isEmpty(UserSettingStore.getUserId())) {
+            params["userid"] = UserSettingStore.getUserId()
+            params["userId"] = UserSettingStore.getUserId()
         }
-        params["vc"] = SettingPreference.getVersionCode()
-        params["source"]=SettingPreference.getSource()
-        params["pkg"] = AppliContext.get().packageName
+        params["vc"] = UserSettingStore.getVersionCode()
+        params["source"]=UserSettingStore.getSource()
+        params["pkg"] = AppContextHolder.getAppContext().packageName
 
         val body = request.body()
-        if (body != null && body !is okhttp3.s && body !is x) {
+        if (body != null && body !is FormBody && body !is MultipartBody) {
             val buffer = Buffer()
             body.writeTo(buffer)
             val charset = Charset.forName("UTF-8")
@@ -727,12 +728,12 @@ object PhoneUtils {
             }
 
             Log.d("okhttp", "sign:$sign")
-            sign = Utils.md5(Utils.md5(sign+Constant.a) + Constant.b)
+            sign = Utils.md5(Utils.md5(sign+Constants.a) + Constants.b)
             params["sign"] = sign
             Log.d("okhttp", "signed:$sign")
             val jsonParams = Gson().toJson(params)
             Log.d("okhttp", jsonParams)
-            newquest.a(RequestBody.create(MediaType.a("application/json; charset=utf-8"),jsonParams))
+            newquest.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams))
 
         }
         params.clear()
@@ -740,101 +741,101 @@ object PhoneUtils {
     }
 
     fun addHeader(builder: HashMap<String, String>) {
-        builder["pkg"] = Constant.Param.packageName
+        builder["pkg"] = Constants.DeviceInfo.packageName
         builder["platform"] = "android"
-        builder["vendor"] = Constant.Param.manufacturer
-        builder["svn"] = Constant.Param.svn
-        Log.d("addHeader", "Constant.Param.svn:" + Constant.Param.svn)
-        builder["source"]=SettingPreference.getSource()
-        builder["vc"] = SettingPreference.getVersionCode()
-        builder["vn"] = SettingPreference.getVersionName()
-        builder["h"] = SettingPreference.getScreenHeight()
-        builder["w"] = SettingPreference.getScreenWidth()
-        builder["model"] = SettingPreference.getModel()
-        builder["ntt"] = SettingPreference.getNetworkType()
-        builder["aid"] = SettingPreference.getAndroidId()
-        builder["device"] = SettingPreference.getDevice()
-        builder["carrier"] = SettingPreference.getCarrier()
-        builder["mac"] = SettingPreference.getMac()
-        builder["imei"] = SettingPreference.getImei()
-        builder["imsi"] = SettingPreference.getImsi()
-        builder["ssid"] = SettingPreference.getSsid()
-        System.out.println("SettingPreference.getAndroidId():" + SettingPreference.getAndroidId())
-        if (!TextUtils.isEmpty(SettingPreference.getUserAgent())) {
-            builder["web-user-agent"] = SettingPreference.getUserAgent()
+        builder["vendor"] = Constants.DeviceInfo.manufacturer
+        builder["svn"] = Constants.DeviceInfo.sdkVersion
+        Log.d("addHeader", "Constants.DeviceInfo.sdkVersion:" + Constants.DeviceInfo.sdkVersion)
+        builder["source"]=UserSettingStore.getSource()
+        builder["vc"] = UserSettingStore.getVersionCode()
+        builder["vn"] = UserSettingStore.getVersionName()
+        builder["h"] = UserSettingStore.getScreenHeight()
+        builder["w"] = UserSettingStore.getScreenWidth()
+        builder["model"] = UserSettingStore.getModel()
+        builder["ntt"] = UserSettingStore.getNetworkType()
+        builder["aid"] = UserSettingStore.getAndroidId()
+        builder["device"] = UserSettingStore.getDevice()
+        builder["carrier"] = UserSettingStore.getCarrier()
+        builder["mac"] = UserSettingStore.getMac()
+        builder["imei"] = UserSettingStore.getImei()
+        builder["imsi"] = UserSettingStore.getImsi()
+        builder["ssid"] = UserSettingStore.getSsid()
+        System.out.println("UserSettingStore.getAndroidId():" + UserSettingStore.getAndroidId())
+        if (!TextUtils.isEmpty(UserSettingStore.getUserAgent())) {
+            builder["web-user-agent"] = UserSettingStore.getUserAgent()
             builder.remove("User-Agent")
-            builder["User-Agent"] = SettingPreference.getUserAgent()
+            builder["User-Agent"] = UserSettingStore.getUserAgent()
         }
 
     }
 
 
     fun addHeader(builder: Request.Builder) {
-        builder.b("pkg", Constant.Param.packageName)
-        builder.b("platform", "android")
-        builder.b("vendor", Constant.Param.manufacturer)
-        builder.b("svn", Constant.Param.svn)
-        builder.b("token", SettingPreference.getToken())
-        builder.b("vc", SettingPreference.getVersionCode())
-        builder.b("vn", SettingPreference.getVersionName())
-        builder.b("h", SettingPreference.getScreenHeight())
-        builder.b("w", SettingPreference.getScreenWidth())
-        builder.b("model", SettingPreference.getModel())
-        builder.b("ntt", SettingPreference.getNetworkType())
-        builder.b("aid", SettingPreference.getAndroidId())
-        builder.b("device", SettingPreference.getDevice())
-        builder.b("carrier", SettingPreference.getCarrier())
-        builder.b("mac", SettingPreference.getMac())
-        builder.b("imei", SettingPreference.getImei())
-        builder.b("imsi", SettingPreference.getImsi())
-        builder.b("ssid", SettingPreference.getSsid())
-        builder.b("source", SettingPreference.getSource())
-        builder.b("androidid", getAndroidID(AppliContext.get()))
-        if (!TextUtils.isEmpty(SettingPreference.getUserAgent())) {
-            builder.b("web-user-agent", SettingPreference.getUserAgent())
-            builder.b("User-Agent")//移除原来的
-            builder.b("User-Agent", SettingPreference.getUserAgent())
+        builder.addHeader("pkg", Constants.DeviceInfo.packageName)
+        builder.addHeader("platform", "android")
+        builder.addHeader("vendor", Constants.DeviceInfo.manufacturer)
+        builder.addHeader("svn", Constants.DeviceInfo.sdkVersion)
+        builder.addHeader("token", UserSettingStore.getToken())
+        builder.addHeader("vc", UserSettingStore.getVersionCode())
+        builder.addHeader("vn", UserSettingStore.getVersionName())
+        builder.addHeader("h", UserSettingStore.getScreenHeight())
+        builder.addHeader("w", UserSettingStore.getScreenWidth())
+        builder.addHeader("model", UserSettingStore.getModel())
+        builder.addHeader("ntt", UserSettingStore.getNetworkType())
+        builder.addHeader("aid", UserSettingStore.getAndroidId())
+        builder.addHeader("device", UserSettingStore.getDevice())
+        builder.addHeader("carrier", UserSettingStore.getCarrier())
+        builder.addHeader("mac", UserSettingStore.getMac())
+        builder.addHeader("imei", UserSettingStore.getImei())
+        builder.addHeader("imsi", UserSettingStore.getImsi())
+        builder.addHeader("ssid", UserSettingStore.getSsid())
+        builder.addHeader("source", UserSettingStore.getSource())
+        builder.addHeader("androidid", getAndroidID(AppContextHolder.getAppContext()))
+        if (!TextUtils.isEmpty(UserSettingStore.getUserAgent())) {
+            builder.addHeader("web-user-agent", UserSettingStore.getUserAgent())
+            builder.removeHeader("User-Agent")//移除原来的
+            builder.addHeader("User-Agent", UserSettingStore.getUserAgent())
         }
-        if (!TextUtils.isEmpty(SettingPreference.getUserId())) {
-            builder.b("uid", SettingPreference.getUserId())
+        if (!TextUtils.isEmpty(UserSettingStore.getUserId())) {
+            builder.addHeader("uid", UserSettingStore.getUserId())
         }
-        builder.b("dip", AppliContext.get().resources.displayMetrics.density.toString())
+        builder.addHeader("dip", AppContextHolder.getAppContext().resources.displayMetrics.density.toString())
     }
 
     fun addCommonParam(): HashMap<String, String> {
         val builder = HashMap<String,String>()
         builder["ts"] = (System.currentTimeMillis()).toString()
-        builder["userid"] = SettingPreference.getUserId()
-        builder["token"] = SettingPreference.getToken()
-        builder["pkg"] = AppliContext.get().packageName
-        builder["androidId"] = SettingPreference.getAndroidId()
-        builder["imei"] = SettingPreference.getImei()
-        builder["device"] = SettingPreference.getDevice()
-        builder["mac"] = SettingPreference.getMac()
+        builder["userid"] = UserSettingStore.getUserId()
+        builder["token"] = UserSettingStore.getToken()
+        builder["pkg"] = AppContextHolder.getAppContext().packageName
+        builder["androidId"] = UserSettingStore.getAndroidId()
+        builder["imei"] = UserSettingStore.getImei()
+        builder["device"] = UserSettingStore.getDevice()
+        builder["mac"] = UserSettingStore.getMac()
         builder["platform"] = "android"
-        builder["carrier"]=SettingPreference.getCarrier()
-        builder["w"] = SettingPreference.getScreenWidth()
+        builder["carrier"]=UserSettingStore.getCarrier()
+        builder["w"] = UserSettingStore.getScreenWidth()
         builder["vendor"] = Build.MANUFACTURER
-        builder["h"] = SettingPreference.getScreenHeight()
-        builder["ip"] = SettingPreference.getIp()
-        builder["imsi"] = SettingPreference.getImsi()
-        builder["model"] = SettingPreference.getModel()
-        builder["vn"] = SettingPreference.getVersionName()
-        builder["ntt"] = SettingPreference.getNetworkType()
-        builder["vc"] = SettingPreference.getVersionCode()
-        builder["source"] = SettingPreference.getSource()
-        builder["ua"] = SettingPreference.getUa()
-        builder["svn"] = SettingPreference.getSvn()
-        builder["lat"] = SettingPreference.getLat()
-        builder["lon"] = SettingPreference.getLon()
-        builder["locationtype"] = SettingPreference.getLocationType()
-        builder["city"] = SettingPreference.getCity()
-        builder["dip"] = AppliContext.get()?.resources?.displayMetrics?.density.toString()
+        builder["h"] = UserSettingStore.getScreenHeight()
+        builder["ip"] = UserSettingStore.getIp()
+        builder["imsi"] = UserSettingStore.getImsi()
+        builder["model"] = UserSettingStore.getModel()
+        builder["vn"] = UserSettingStore.getVersionName()
+        builder["ntt"] = UserSettingStore.getNetworkType()
+        builder["vc"] = UserSettingStore.getVersionCode()
+        builder["source"] = UserSettingStore.getSource()
+        builder["ua"] = UserSettingStore.getUa()
+        builder["svn"] = UserSettingStore.getSvn()
+        builder["lat"] = UserSettingStore.getLat()
+        builder["lon"] = UserSettingStore.getLon()
+        builder["locationtype"] = UserSettingStore.getLocationType()
+        builder["city"] = UserSettingStore.getCity()
+        builder["dip"] = AppContextHolder.getAppContext()?.resources?.displayMetrics?.density.toString()
 
-        if (!TextUtils.isEmpty(SettingPreference.getUserAgent())) {
-            builder["web-user-agent"] = SettingPreference.getUserAgent()
+        if (!TextUtils.isEmpty(UserSettingStore.getUserAgent())) {
+            builder["web-user-agent"] = UserSettingStore.getUserAgent()
         }
-        builder["device_uuid"] = SettingPreference.getUuid()
+        builder["device_uuid"] = UserSettingStore.getUuid()
         return builder
     }
 
@@ -897,9 +898,9 @@ object PhoneUtils {
         var data: String = ""
 
         if (scheme == null) {
-            data = uri.path
+            data = uri.path ?: ""
         } else if (ContentResolver.SCHEME_FILE == scheme) {
-            data = uri.path
+            data = uri.path ?: ""
         } else if (ContentResolver.SCHEME_CONTENT == scheme) {
             val cursor: Cursor? = context.contentResolver.query(uri, arrayOf(MediaStore.Images.ImageColumns.DATA),null,null,null)
             if (null != cursor) {
@@ -926,8 +927,8 @@ object PhoneUtils {
         val dowm_y = if (TextUtils.isEmpty(entity.clickDownY)) "-999" else entity.clickDownY?:"-999"
         val up_x = if (TextUtils.isEmpty(entity.clickUpX)) "-999" else entity.clickUpX?:"-999"
         val up_y = if (TextUtils.isEmpty(entity.clickUpY)) "-999" else entity.clickUpY?:"-999"
-        val lat = if (TextUtils.isEmpty(Constant.Param.shareImageUrl)) "-999" else Constant.Param.shareImageUrl?:"-999"
-        val lon = if (TextUtils.isEmpty(Constant.Param.shareUrl)) "-999" else Constant.Param.shareUrl?:"-999"
+        val lat = if (TextUtils.isEmpty(Constants.DeviceInfo.shareImageUrl)) "-999" else Constants.DeviceInfo.shareImageUrl?:"-999"
+        val lon = if (TextUtils.isEmpty(Constants.DeviceInfo.shareUrl)) "-999" else Constants.DeviceInfo.shareUrl?:"-999"
         val clickId = if (TextUtils.isEmpty(entity.clickId)) "-999" else entity.clickId?:"-999"
 
         return url.replace("__SLOT_WIDTH__", slot_width).replace("__SLOT_HEIGHT__", slot_height)

@@ -1179,6 +1179,13 @@ public class UserSettingStore {
         return Constants.sessionId;
     }
 
+    /**
+     * The WeChat app id is the app id from the pay info.
+     */
+    public static String getWechatAppId() {
+        return getAppId();
+    }
+
     public static String getAppKey() {
         // Caches the saved key into Constants.accessToken, the same as getAppId does for the id.
         if (TextUtils.isEmpty(Constants.accessToken)) {

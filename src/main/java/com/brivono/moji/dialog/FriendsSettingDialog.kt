@@ -68,7 +68,7 @@ class FriendsSettingDialog : Dialog {
             PhoneUtils.getScreenWidth(
                 AppContextHolder.getAppContext()
             )
-        attrs.height = ToastUtils.dipToPx(290)
+        attrs.height = ToastUtils.dp(290)
         window.attributes = attrs
 
 

@@ -69,7 +69,7 @@ class ModifyNicknameDialog: Dialog {
             PhoneUtils.getScreenWidth(
                 AppContextHolder.getAppContext()
             )
-        attrs.height = ToastUtils.dipToPx(224)
+        attrs.height = ToastUtils.dp(224)
         window.attributes = attrs
 
 

@@ -24,6 +24,7 @@ import com.brivono.cms.utils.LogUtils;
 import com.brivono.cms.utils.UserSettingStore;
 import com.brivono.cms.utils.ToastUtils;
 import com.brivono.moji.R;
+import com.brivono.moji.page.splash.SplashResumeAdActivity;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.List;
@@ -56,14 +57,15 @@ public class Appli extends MultiDexApplication implements Application.ActivityLi
         if(!ToastUtils.isMainProcess(this)){
             return;
         }
+        // Must come before Config.init and startWork: Config's background work and both keep-alive
+        // callbacks fetch the context through AppContextHolder.getAppContext.
+        AppContextHolder.init(this);
         Config.Companion.init(this);
 
         UMConfigure.setLogEnabled(true);
         UMConfigure.init(this, 1,"");
 
-        // Must come before startWork, because both keep-alive callbacks fetch the context through
-        // AppContextHolder.getAppContext.
-        AppContextHolder.init(this);
+        registerActivityLifecycleCallbacks(this);
         initAdSdk();
         LogUtils.getInstance().setEnabled(false);
         UserSettingStore.setNextLook(1);
@@ -111,6 +113,9 @@ public class Appli extends MultiDexApplication implements Application.ActivityLi
     public void onActivityDestroyed(Activity activity) {
     }
     @Override
+    public void onActivityResumed(Activity activity) {
+    }
+    @Override
     public void onActivityPaused(Activity activity) {
     }
     @Override
@@ -122,7 +127,9 @@ public class Appli extends MultiDexApplication implements Application.ActivityLi
             stoppedAway = false;
             appState = Appli.STATE_RESUMED;
             lastForegroundTime = System.currentTimeMillis();
-            isReturningFromLongBackground();
+            if (isReturningFromLongBackground()) {
+                startActivity(new Intent(activity, SplashResumeAdActivity.class));
+            }
         }else{
             appState = STATE_NORMAL;
         }

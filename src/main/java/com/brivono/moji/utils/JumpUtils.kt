@@ -6,8 +6,7 @@ import android.text.TextUtils
 import com.brivono.cms.common.AppContextHolder
 import com.brivono.cms.utils.ToastUtils
 import com.brivono.cms.utils.UserSettingStore
-import com.brivono.moji.page.location.activity.NewOtherLocationActivity
-import com.brivono.moji.page.location.activity.TrackSearchActivity
+import com.brivono.moji.page.location.activity.OtherLocationActivity
 import com.brivono.moji.page.main.activity.AddFriendsActivity
 import com.brivono.moji.page.main.activity.EmergencyAlarmActivity
 import com.brivono.moji.page.main.activity.LoginActivity
@@ -138,7 +137,7 @@ object JumpUtils {
      */
     fun jumpOtherLocation(name: String, trackId: Long, isDrawTrack: Boolean) {
         var intent = Intent();
-        intent.setClass(AppContextHolder.getAppContext(), NewOtherLocationActivity::class.java);
+        intent.setClass(AppContextHolder.getAppContext(), OtherLocationActivity::class.java);
         intent.putExtra("name", name)
         intent.putExtra("trackId", trackId)
         intent.putExtra("isDrawTrack", isDrawTrack)
@@ -152,7 +151,7 @@ object JumpUtils {
      */
     fun jumpOtherLocation(name: String, trackId: Long) {
         var intent = Intent();
-        intent.setClass(AppContextHolder.getAppContext(), NewOtherLocationActivity::class.java);
+        intent.setClass(AppContextHolder.getAppContext(), OtherLocationActivity::class.java);
         intent.putExtra("name", name)
         intent.putExtra("trackId", trackId)
         intent.putExtra("isDrawTrack", false)
@@ -162,7 +161,7 @@ object JumpUtils {
 
     fun jumpSearchLocation(name: String) {
         var intent = Intent();
-        intent.setClass(AppContextHolder.getAppContext(), TrackSearchActivity::class.java);
+        intent.setClass(AppContextHolder.getAppContext(), OtherLocationActivity::class.java);
         intent.putExtra("name", name)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         AppContextHolder.getAppContext().startActivity(intent);
@@ -198,13 +197,13 @@ object JumpUtils {
     /**
      * Uses the caller's Activity and startActivityForResult, so the chosen contact comes back to
      * that Activity's onActivityResult. The request code is
-     * SelectEmergencyContactActivity.getResultCode(). The application context can't be used here,
-     * because it can't receive results.
+     * SelectEmergencyContactActivity.SELECT_CONTACT_REQUEST_CODE. The application context can't be
+     * used here, because it can't receive results.
      */
     fun jumpSelectEmergencyContactActivity(activty: Activity) {
         var intent = Intent();
         intent.setClass(activty, SelectEmergencyContactActivity::class.java);
-        activty.startActivityForResult(intent, SelectEmergencyContactActivity.getResultCode());
+        activty.startActivityForResult(intent, SelectEmergencyContactActivity.SELECT_CONTACT_REQUEST_CODE);
     }
 
     fun jumpEmergencyAlarmActivity() {

@@ -52,21 +52,21 @@ class SplashActivity : BaseActivity(), SplashContract.View {
             Log.d("SplashActivity", "data")
             // A missing or non-numeric "appmodel" falls back to 0, meaning no details page is
             // requested. For example, "?appmodel=3" gives 3 and "?appmodel=x" gives 0.
-            appModel = (intent.data.getQueryParameter("appmodel") ?: "0").toIntOrNull() ?: 0
+            appModel = (intent.data?.getQueryParameter("appmodel") ?: "0").toIntOrNull() ?: 0
         }
         // When this is not the task root, the app already has a task running. The requested page
-        // goes out as "open_details_page" only when appModel is above 0, then the splash closes.
+        // goes out as "open_main_page" only when appModel is above 0, then the splash closes.
         // mPresenter stays null on this path, so later ?. calls on it do nothing.
         if (!isTaskRoot) {
             if (appModel > 0){
-                RxBus.getInstance().dispatch("open_details_page", appModel)
+                RxBus.getInstance().dispatch("open_main_page", appModel)
             }
             finish();
             return;
         }
         EventUtils.reportAction("app_start")
         fullScreen(this)
-        mPresenter = SplashPresenterImpl(this@SplashActivity, this@SplashActivity)
+        mPresenter = SplashPresenter(this@SplashActivity, this@SplashActivity)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
     override fun jumpMember() {
         // Carries the appmodel value parsed in init, which is 0 when the launch had none.
-        JumpUtils.jumpMainActivity(this@SplashActivity, appModel)
+        JumpUtils.intentMainActivity(this@SplashActivity, appModel)
         finish()
     }
 
@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
     override fun jumpPermissionsPage() {
         val intent = Intent(this, PermissionsActivity::class.java)
-        intent.putExtra(PermissionsActivity.EXTRA_PERMISSION, SplashPresenterImpl.permissions)
+        intent.putExtra(PermissionsActivity.EXTRA_PERMISSION, SplashPresenter.PERMISSIONS)
         // Constants.apiVersion serves as the request code, and onActivityResult matches the same
         // value. Both must stay equal.
         ActivityCompat.startActivityForResult(this, intent, Constants.apiVersion, null)
@@ -136,7 +136,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     }
 
     override fun getContainer(): ViewGroup {
-        return findViewById<FrameLayout>(R.id.id_activity_splash_ad_layout)
+        return findViewById<FrameLayout>(R.id.id_activity_splash_ad_layout)!!
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -191,7 +191,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     }
 
     fun intentView() {
-        mPresenter?.isShowAd()
+        mPresenter?.checkMemberActivity()
     }
 
     override fun setGuideView() {

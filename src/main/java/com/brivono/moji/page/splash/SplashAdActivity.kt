@@ -3,7 +3,7 @@ package com.brivono.moji.page.splash
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.brivono.cms.common.AppliContext
+import com.brivono.cms.common.AppContextHolder
 import com.brivono.cms.common.BaseActivity
 import com.brivono.cms.utils.StatusBarUtil
 import com.brivono.moji.R
@@ -23,16 +23,16 @@ class SplashAdActivity : BaseActivity(), SplashContract.View {
 
     override fun before() {
         super.before()
-        StatusBarUtil.setStatusBarColor2(this, AppliContext.get().resources.getColor(R.color.transparent))
+        StatusBarUtil.setStatusBarColor2(this, AppContextHolder.getAppContext().resources.getColor(R.color.transparent))
     }
 
     override fun init() {
-        mPresenter = SplashPresenterImpl(this, this)
+        mPresenter = SplashPresenter(this, this)
     }
 
     override fun data() {
         super.data()
-
+        mPresenter?.getAppConfig()
     }
 
     override fun setGuideView() {
@@ -68,7 +68,7 @@ class SplashAdActivity : BaseActivity(), SplashContract.View {
     override fun getContainer(): ViewGroup {
         // Same layout that setToutiaoView fills. Its views are removed first, so only one ad view
         // is ever attached.
-        return findViewById<FrameLayout>(R.id.id_activity_splash_ad_layout)
+        return findViewById<FrameLayout>(R.id.id_activity_splash_ad_layout)!!
     }
 
 

@@ -85,15 +85,15 @@ class SplashPresenter : SplashContract.Presenter {
             private fun handlePermissionResult(isGranted: Boolean) {
                 // Activity.isDestroyed() exists only from API 17, so older devices skip this
                 // guard.
-                if (Build.VERSION.SDK_INT >= 17 && view.isActivityDestroyed()) {
+                if (Build.VERSION.SDK_INT >= 17 && view.getDestroyed()) {
                     return
                 }
-                // Only when all of PERMISSIONS are granted does the view take over. Otherwise the
-                // presenter continues the flow itself.
+                // With all of PERMISSIONS granted the presenter continues to the app config.
+                // Otherwise the view asks for the missing ones.
                 if (isGranted) {
-                    view.onPermissionGranted()
-                } else {
                     this@SplashPresenter.getAppConfig()
+                } else {
+                    view.jumpPermissionsPage()
                 }
             }
         })
@@ -104,7 +104,7 @@ class SplashPresenter : SplashContract.Presenter {
      * device token may be null if the response lacks them.
      */
     override fun getAppConfig() {
-        val onSubscribe = ApiClient.getUserApi2().getPayInfo()
+        val onSubscribe = ApiClient.userApi.getPayInfo()
             .compose(LifecycleTransformers.schedulers())
         onSubscribe.subscribe(object : ResponseObserver<PayInfo>() {
             public override fun onSuccess(payInfo: PayInfo?) {
@@ -132,18 +132,18 @@ class SplashPresenter : SplashContract.Presenter {
     }
 
     /**
-     * First-guide users go to the guide, all others to login. Every ad path ends here.
+     * First-guide users go to the guide, all others on to the member check. Every ad path ends here.
      */
     fun jumpPage() {
         if (UserSettingStore.isFirstSplashGuide()) {
-            view.jumpToGuide()
+            view.setGuideView()
         } else {
-            view.jumpToLogin()
+            view.jumpMain()
         }
     }
 
     private fun deviceLogin() {
-        val onSubscribe = ApiClient.getUserApi2().getUserInfo()
+        val onSubscribe = ApiClient.userApi.deviceLogin()
             .compose(LifecycleTransformers.schedulers())
         onSubscribe.subscribe(object : ResponseObserver<UserInfoEntity>() {
             public override fun onSuccess(userInfoEntity: UserInfoEntity) {
@@ -164,7 +164,7 @@ class SplashPresenter : SplashContract.Presenter {
                 // Any code other than "200" clears the session, id, token and stored user, so
                 // checkLogin does device login again next launch.
                 if (!TextUtils.equals(errorCode, "200")) {
-                    Constants.Session.value = ""
+                    Constants.DeviceInfo.nickname = ""
                     UserSettingStore.setUserId("")
                     UserSettingStore.setToken("")
                     UserSettingStore.saveUserInfo(null as UserInfoEntity?)
@@ -175,7 +175,7 @@ class SplashPresenter : SplashContract.Presenter {
     }
 
     fun getUserInfo() {
-        val onSubscribe = ApiClient.getUserApi2().getUserDetail()
+        val onSubscribe = ApiClient.userApi.getUserDetail()
             .compose(LifecycleTransformers.schedulers())
         onSubscribe.subscribe(object : ResponseObserver<UserInfoEntity>() {
             public override fun onSuccess(userInfoEntity: UserInfoEntity) {
@@ -194,7 +194,7 @@ class SplashPresenter : SplashContract.Presenter {
                         gaodeTerminalId = 0L
                     }
                     UserSettingStore.setTerminalId(gaodeTerminalId)
-                    GetInviteCode.getInviteCode()
+                    GetInviteCode.get()
                 }
                 this@SplashPresenter.loadAd()
             }
@@ -208,23 +208,23 @@ class SplashPresenter : SplashContract.Presenter {
     override fun checkMemberActivity() {
         // VIP users ("Y") never see the splash ad. For others the server's isshow flag decides,
         // and a failed check goes to main.
-        if (TextUtils.equals(UserSettingStore.getUserInfo().isVip, "Y")) {
-            view.jumpToMain()
+        if (TextUtils.equals(UserSettingStore.getUserInfo()?.isVip, "Y")) {
+            view.jumpMember()
         } else {
-            val onSubscribe = ApiClient.getUserApi2().checkShowAd()
+            val onSubscribe = ApiClient.userApi.checkShowAd()
                 .compose(LifecycleTransformers.schedulers())
             onSubscribe.subscribe(object : ResponseObserver<UserInfoEntity>() {
                 public override fun onSuccess(userInfoEntity: UserInfoEntity?) {
                     val isShow = userInfoEntity?.isshow
                     if (TextUtils.equals(isShow, "Y")) {
-                        view.showSplashAd()
+                        view.jumpPage()
                     } else {
-                        view.jumpToMain()
+                        view.jumpMember()
                     }
                 }
 
                 override fun onFailure(e: Throwable?, errorCode: String?, errorMsg: String?) {
-                    view.jumpToMain()
+                    view.jumpMember()
                 }
             })
         }
@@ -235,7 +235,7 @@ class SplashPresenter : SplashContract.Presenter {
      * jumps on.
      */
     private fun checkAdSwitch() {
-        val onSubscribe = ApiClient.getAdApi2().getAdSwitch()
+        val onSubscribe = ApiClient.adApi.isShowAd()
             .compose(LifecycleTransformers.schedulers())
         onSubscribe.subscribe(object : ResponseObserver<IsshowEntity>() {
             public override fun onSuccess(data: IsshowEntity?) {
@@ -254,7 +254,7 @@ class SplashPresenter : SplashContract.Presenter {
     }
 
     private fun queryAd() {
-        val onSubscribe = ApiClient.getNovelDataApi2().getAdList(Adto("zhidao", "201"))
+        val onSubscribe = ApiClient.novelDataApi.getAdList(Adto("zhidao", "201"))
             .compose(LifecycleTransformers.schedulers()).compose(
                 LifecycleTransformers.schedulers()
             )
@@ -323,8 +323,8 @@ class SplashPresenter : SplashContract.Presenter {
 
                     override fun onSplashAdLoad(ad: TTSplashAd?) {
                         // Clearing first keeps a single splash view in the container.
-                        view.getAdContainer().removeAllViews()
-                        view.getAdContainer().addView(ad?.getSplashView())
+                        view.getContainer().removeAllViews()
+                        view.getContainer().addView(ad?.getSplashView())
                         ad?.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
                             // Click and show do not navigate. Only skip or the end of the display
                             // time leaves the splash.
@@ -350,7 +350,7 @@ class SplashPresenter : SplashContract.Presenter {
 
     companion object {
         /**
-         * All four must be granted for onPermissionGranted to be called.
+         * All four must be granted for the flow to go on without the permission page.
          */
         val PERMISSIONS: Array<String> = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -3,7 +3,7 @@ package com.brivono.moji.page.splash
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.brivono.cms.common.AppliContext
+import com.brivono.cms.common.AppContextHolder
 import com.brivono.cms.common.BaseActivity
 import com.brivono.cms.utils.StatusBarUtil
 import com.brivono.moji.R
@@ -21,16 +21,16 @@ class SplashResumeAdActivity: BaseActivity(), SplashContract.View {
 
     override fun before() {
         super.before()
-        StatusBarUtil.setStatusBarColor2(this, AppliContext.get().resources.getColor(R.color.transparent))
+        StatusBarUtil.setStatusBarColor2(this, AppContextHolder.getAppContext().resources.getColor(R.color.transparent))
     }
 
     override fun init() {
-        mPresenter = SplashPresenterImpl(this, this)
+        mPresenter = SplashPresenter(this, this)
     }
 
     override fun data() {
         super.data()
-
+        mPresenter?.getAppConfig()
     }
 
     override fun setGuideView() {
@@ -56,7 +56,7 @@ class SplashResumeAdActivity: BaseActivity(), SplashContract.View {
     }
 
     override fun getContainer(): ViewGroup {
-        return findViewById<FrameLayout>(R.id.id_activity_splash_ad_layout)
+        return findViewById<FrameLayout>(R.id.id_activity_splash_ad_layout)!!
     }
 
     override fun setToutiaoView(view: View) {

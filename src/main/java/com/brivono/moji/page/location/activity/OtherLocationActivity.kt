@@ -28,7 +28,7 @@ import com.amap.api.track.a.b.n
 import com.amap.api.track.a.b.o
 import com.amap.api.track.query.entity.Point
 import com.bigkoo.pickerview.TimePickerView
-import com.brivono.cms.common.AppliContext
+import com.brivono.cms.common.AppContextHolder
 import com.brivono.cms.common.BaseActivity
 import com.brivono.cms.net.ApiClient
 import com.brivono.cms.net.LifecycleTransformers
@@ -37,10 +37,10 @@ import com.brivono.cms.net.model.PointEntity
 import com.brivono.cms.net.model.TrackTo
 import com.brivono.cms.utils.DateUtils
 import com.brivono.cms.utils.EventUtils
-import com.brivono.cms.utils.SettingPreference
+import com.brivono.cms.utils.UserSettingStore
 import com.brivono.cms.utils.ToastUtils
 import com.brivono.moji.R
-import com.brivono.moji.utils.ActivityUtils
+import com.brivono.moji.utils.Loader
 import com.brivono.moji.utils.JumpUtils
 import com.brivono.moji.utils.TrackResponseCallback
 import com.umeng.analytics.MobclickAgent
@@ -104,7 +104,7 @@ class OtherLocationActivity : BaseActivity() {
     override fun initViews() {
         // The track client must exist before queryApiTrack can use it.
         initSDK()
-        if (TextUtils.equals(terminalName, SettingPreference.getUserId())) {
+        if (TextUtils.equals(terminalName, UserSettingStore.getUserId())) {
             findViewById<TextView>(R.id.id_activity_other_location_title)?.text = "我的轨迹"
         } else {
             findViewById<TextView>(R.id.id_activity_other_location_title)?.text = "TA的轨迹"
@@ -113,7 +113,7 @@ class OtherLocationActivity : BaseActivity() {
             finish()
         }
 
-        if (TextUtils.equals(terminalName, SettingPreference.getUserId())) {
+        if (TextUtils.equals(terminalName, UserSettingStore.getUserId())) {
             EventUtils.reportAction("location_mytrack_view")
         } else {
             EventUtils.reportAction("location_friendtrack_view")
@@ -127,12 +127,12 @@ class OtherLocationActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.id_activity_other_location_query)?.let {
             it.setOnClickListener {
-                if (TextUtils.equals(terminalName, SettingPreference.getUserId())) {
+                if (TextUtils.equals(terminalName, UserSettingStore.getUserId())) {
                     EventUtils.reportAction("mytrack_querybutton_click")
                 } else {
                     EventUtils.reportAction("friendtrack_querybutton_click")
                 }
-                if (JumpUtils.checkLogin()) {
+                if (JumpUtils.isLogin()) {
                     //开始查询轨迹
                     pointList.clear()
                     pg = 1
@@ -184,11 +184,11 @@ class OtherLocationActivity : BaseActivity() {
         findViewById<TextView>(R.id.id_activity_other_location_end_time)?.text = dateFormat?.format(endDate)
 
         pg = 1
-        if (TextUtils.equals(terminalName, SettingPreference.getUserId())) {
+        if (TextUtils.equals(terminalName, UserSettingStore.getUserId())) {
             // Missing or unparsable coordinates become 0.0, and a zero in either one skips the
             // marker. The zoom and the my-location layer are still applied.
-            val lat = SettingPreference.getLat().toDoubleOrNull() ?: 0.0
-            val lon = SettingPreference.getLon().toDoubleOrNull() ?: 0.0
+            val lat = UserSettingStore.getLat().toDoubleOrNull() ?: 0.0
+            val lon = UserSettingStore.getLon().toDoubleOrNull() ?: 0.0
             if (lat != 0.0 && lon != 0.0) {
                 showLocationOnMap(LatLng(lat, lon))
             }
@@ -249,13 +249,13 @@ class OtherLocationActivity : BaseActivity() {
     private fun queryGdTrack(isDrawAllPoint: Boolean) {
         val begin = DateUtils.formatTimestamp(startTimeMillis, "yyyy-MM-dd HH:mm:ss")
         val end = DateUtils.formatTimestamp(endTimeMillis, "yyyy-MM-dd HH:mm:ss")
-        ApiClient.userApi2.getTTrack(TrackTo(trackId.toString(), begin, end))
-                .compose(LifecycleTransformers.composer())
+        ApiClient.userApi.queryTrack(TrackTo(trackId.toString(), begin, end))
+                .compose(LifecycleTransformers.schedulers())
                 .subscribe(object : ResponseObserver<List<PointEntity>>() {
                     override fun onSuccess(data: List<PointEntity>?) {
                         // An empty result leaves whatever is already drawn on the map.
                         if (data == null || data.isEmpty()) {
-                            ActivityUtils.showEmptyTrack(this@OtherLocationActivity, terminalName)
+                            Loader.load(this@OtherLocationActivity, terminalName)
                             return
                         }
                         // This local list shadows the field, so the field is reached through
@@ -287,7 +287,7 @@ class OtherLocationActivity : BaseActivity() {
                     }
 
                     override fun onFailure(t: Throwable?, code: String?, msg: String?) {
-                        ToastUtils.showToast(AppliContext.get(), msg)
+                        ToastUtils.showToast(AppContextHolder.getAppContext(), msg)
                     }
                 })
     }
@@ -315,7 +315,7 @@ class OtherLocationActivity : BaseActivity() {
                                 if (historyTrackResponse.g()) {
                                     val trip = historyTrackResponse.a()
                                     if (trip == null || trip.a() == 0) {
-                                        ActivityUtils.showEmptyTrack(this@OtherLocationActivity, terminalName)
+                                        Loader.load(this@OtherLocationActivity, terminalName)
                                     } else {
                                         val pointList = trip.e()
 
@@ -379,7 +379,7 @@ class OtherLocationActivity : BaseActivity() {
             val startMarkerOption = MarkerOptions().position(startLatLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(
                             BitmapFactory.decodeResource(resources, R.drawable.location_start)))
-            endMarkers.add(findViewById<TextureMapView>(R.id.id_activity_other_location_map).map.addMarker(startMarkerOption))
+            endMarkers.add(findViewById<TextureMapView>(R.id.id_activity_other_location_map)!!.map.addMarker(startMarkerOption))
         }
         for (trackPoint in locationList) {
             val latLng = LatLng(trackPoint.a(), trackPoint.b())
@@ -388,7 +388,7 @@ class OtherLocationActivity : BaseActivity() {
             //扩大地图视野显示范围
             boundsBuilder.include(latLng)
         }
-        val polyline = findViewById<TextureMapView>(R.id.id_activity_other_location_map).map.addPolyline(polylineOptions)
+        val polyline = findViewById<TextureMapView>(R.id.id_activity_other_location_map)!!.map.addPolyline(polylineOptions)
         polylines.add(polyline)
         // The 30 px padding keeps the outermost points away from the map edge.
         findViewById<TextureMapView>(R.id.id_activity_other_location_map)?.map?.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 30), object : AMap.CancelableCallback {
@@ -431,7 +431,7 @@ class OtherLocationActivity : BaseActivity() {
                 .icon(BitmapDescriptorFactory.fromBitmap(
                         BitmapFactory.decodeResource(resources, R.drawable.location_move)))
 
-        locationMarker = findViewById<TextureMapView>(R.id.id_activity_other_location_map).map.addMarker(markerOption)
+        locationMarker = findViewById<TextureMapView>(R.id.id_activity_other_location_map)!!.map.addMarker(markerOption)
         // Drops the accumulated points once only the last position is shown.
         pointList.clear()
     }
@@ -471,11 +471,11 @@ class OtherLocationActivity : BaseActivity() {
 
     private class TrackInfoWindowAdapter : AMap.InfoWindowAdapter {
         override fun getInfoWindow(marker: Marker?): View {
-            return LayoutInflater.from(AppliContext.get()).inflate(0, null)
+            return LayoutInflater.from(AppContextHolder.getAppContext()).inflate(0, null)
         }
 
         override fun getInfoContents(marker: Marker?): View {
-            return LayoutInflater.from(AppliContext.get()).inflate(0, null)
+            return LayoutInflater.from(AppContextHolder.getAppContext()).inflate(0, null)
         }
     }
 
@@ -507,7 +507,7 @@ class OtherLocationActivity : BaseActivity() {
                 // A reversed range only triggers a warning; both times are kept and used by the
                 // next query.
                 if (startTimeMillis > endTimeMillis) {
-                    ToastUtils.showToast(AppliContext.get(), "开始时间必须早于结束时间")
+                    ToastUtils.showToast(AppContextHolder.getAppContext(), "开始时间必须早于结束时间")
                 }
             }
         }).run {
@@ -517,7 +517,7 @@ class OtherLocationActivity : BaseActivity() {
             isDialog(false)//是否显示为对话框样式
             setTitleText(title)
             setTitleSize(14)
-            setTitleColor(AppliContext.get().resources.getColor(R.color.color_528bff))
+            setTitleColor(AppContextHolder.getAppContext().resources.getColor(R.color.color_528bff))
             setDate(selectedDate) //默认选中的时间
             setRangDate(startDate, endDate)
 

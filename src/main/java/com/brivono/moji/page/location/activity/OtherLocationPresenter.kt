@@ -18,7 +18,7 @@ import com.brivono.cms.net.model.PointEntity
 import com.brivono.cms.net.model.TrackTo
 import com.brivono.cms.utils.DateUtils
 import com.brivono.cms.utils.ToastUtils
-import com.brivono.moji.utils.ActivityUtils
+import com.brivono.moji.utils.Loader
 import com.brivono.moji.utils.TrackResponseCallback
 
 /**
@@ -81,16 +81,15 @@ class OtherLocationPresenter : OtherLocationContrack.Presenter {
         val endTime =
             DateUtils.formatTimestamp(endTimeMillis, "yyyy-MM-dd HH:mm:ss")
 
-        ApiClient.getUserApi2().queryTrack(TrackTo(terminalName.toString(),startTime,endTime)).a(LifecycleTransformers.schedulers()).subscribe(object :
-            ResponseObserver() {
-            override fun onSuccess(result : Any?) {
-                // The result is cast without a check. A null result takes the same path as an
-                // empty list.
-                handlePoints(result as List<PointEntity>?)
+        ApiClient.userApi.queryTrack(TrackTo(terminalName.toString(),startTime,endTime)).compose(LifecycleTransformers.schedulers()).subscribe(object :
+            ResponseObserver<List<PointEntity>>() {
+            override fun onSuccess(result : List<PointEntity>?) {
+                // A null result takes the same path as an empty list.
+                handlePoints(result)
             }
 
             fun handlePoints(points: List<PointEntity>?) {
-                // A null or empty list is handed to ActivityUtils.Loader instead of being drawn.
+                // A null or empty list is handed to Loader instead of being drawn.
                 if (points != null && points!!.size > 0) {
                     val pathList = ArrayList<j>()
                     for (point in points) {
@@ -117,12 +116,12 @@ class OtherLocationPresenter : OtherLocationContrack.Presenter {
                     }
 
                 }else{
-                    ActivityUtils.Loader.load(activity,terminalName);
+                    Loader.load(activity,terminalName);
                 }
             }
 
             override fun onFailure(throwable: Throwable?, code: String?, message: String?) {
-               ToastUtils.show(AppContextHolder.getAppContext(),message)
+               ToastUtils.showToast(AppContextHolder.getAppContext(),message)
             }
         })
     }
@@ -151,7 +150,7 @@ class OtherLocationPresenter : OtherLocationContrack.Presenter {
                                     // No result or a zero count falls back to the same loader as
                                     // the own-backend query.
                                     if (result == null || result.a() == 0) {
-                                        ActivityUtils.Loader.load(activity,terminalName);
+                                        Loader.load(activity,terminalName);
                                         return
                                     }
                                     val points= result.e()
@@ -183,12 +182,12 @@ class OtherLocationPresenter : OtherLocationContrack.Presenter {
                                     }
 
                                 } else {
-                                    ToastUtils.show(AppContextHolder.getAppContext(),"时间跨度不能大于24小时")
+                                    ToastUtils.showToast(AppContextHolder.getAppContext(),"时间跨度不能大于24小时")
                                 }
                             }
                         })
                     } else {
-                        ToastUtils.show(AppContextHolder.getAppContext(),"还没有上传轨迹")
+                        ToastUtils.showToast(AppContextHolder.getAppContext(),"还没有上传轨迹")
                     }
                 } else {
                     // A failed terminal lookup is only logged, and no message reaches the user.

@@ -13,9 +13,9 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewTreeObserver
 
-import com.brivono.cms.common.AppliContext
+import com.brivono.cms.common.AppContextHolder
 import com.brivono.cms.common.BaseActivity
-import com.brivono.cms.common.Constant
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.ApiClient
 import com.brivono.cms.net.LifecycleTransformers
 import com.brivono.cms.net.RxBus
@@ -46,7 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.activity_main.*
 
-class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener {
+class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectListener {
 
     private var loginObservable: Observable<Int>? = null
     private var deviceLoginObservable: Observable<Int>? = null
@@ -58,6 +58,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
     private var homeFragment: HomeFragment? = null
     private var locationFragment: LocationFragment? = null
     private var prepareExit: Boolean = false
+    private var isBound = false
 
     /**
      * 绑定后台服务后调用
@@ -87,21 +88,21 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
 
         id_main_location?.setOnClickListener { }
 
-        LocationProvider.getInstance(AppliContext.get()).startLocation()
+        LocationProvider.getInstance(AppContextHolder.getAppContext()).startLocation()
 
         if (ToastUtils.shouldGatherLocation()) {
             val intent = Intent(this, LocationGatherService::class.java)
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            isBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
 
-        ByteDanceHelper.init(AppliContext.get())
+        ByteDanceHelper.init(AppContextHolder.getAppContext())
 
         // A login event binds the gather service even when shouldGatherLocation was false at init.
         loginObservable = RxBus.getInstance().register("login", Int::class.java)
         loginObservable?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 val intent = Intent(this, LocationGatherService::class.java)
-                bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                isBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
             }, { })
 
         deviceLoginObservable =
@@ -153,10 +154,16 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
         super.data()
         // Starts on index 2, which addMainTabFragment maps to LocationFragment.
         NavigationTabManager.select(2)
+        // A page asked for by the "appmodel" extra opens the same way as an "open_main_page" event.
+        val appModel = intent.getIntExtra("appmodel", 0)
+        if (appModel > 0) {
+            RxBus.getInstance().dispatch("open_main_page", appModel)
+        }
+        checkVersionApp()
     }
 
     fun checkVersionApp() {
-        var popupText = Constant.Param.new_user_popup
+        var popupText = Constants.DeviceInfo.new_user_popup
         // The new-user popup appears only when its text is non-empty and the privacy dialog is
         // still pending. Its click then runs the update check. Otherwise the update check runs
         // directly.
@@ -271,7 +278,9 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
 
     override fun onDestroy() {
         super.onDestroy()
-        unbindService(serviceConnection)
+        if (isBound) {
+            unbindService(serviceConnection)
+        }
         // Unregisters with the same tag strings used at registration. The tags must match for the
         // subscriptions to be released.
         if (openMainPageObservable != null) {
@@ -341,13 +350,13 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
                 // 1920 - 1100 = 820 while the keyboard is open. Above 200, the dialog layout is
                 // lifted by 820 px minus 40 dp. Otherwise it goes back to 0.
                 val heightDiff: Int =
-                    PhoneUtils.getScreenHeight(AppliContext.get()) - r.bottom
+                    PhoneUtils.getScreenHeight(AppContextHolder.getAppContext()) - r.bottom
 
                 //调节y坐标
                 if (heightDiff > 200) {
                     // 显示虚拟键盘和弹窗
                     id_fragment_location_dialog_layout?.animate()
-                        ?.translationY(-(heightDiff.toFloat() - ToastUtils.dpToPx(40)))
+                        ?.translationY(-(heightDiff.toFloat() - ToastUtils.dp(40)))
                         ?.setDuration(0)
                         ?.start()
                 } else {
@@ -358,7 +367,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
         }
 
     private fun deveiceLogin() {
-        ApiClient.getApi()
+        ApiClient.userApi
             .deviceLogin()
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
@@ -375,7 +384,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
                 override fun onFailure(e: Throwable, code: String, errorMsg: String) {
                     // Login state is cleared only when the failure code is not "200".
                     if (!TextUtils.equals(code, "200")) {
-                        Constant.Param.nickname = ""
+                        Constants.DeviceInfo.nickname = ""
                         UserSettingStore.setUserId("")
                         UserSettingStore.setToken("")
                         UserSettingStore.saveUserInfo(null)
@@ -386,7 +395,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
     }
 
     fun getUserInfo() {
-        ApiClient.getApi().getUserInfo()
+        ApiClient.userApi.getUserInfo()
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onSuccess(result: UserInfoEntity) {
@@ -399,7 +408,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectedListener 
     }
 
     private fun loadAppActivity() {
-        ApiClient.getApi().appActivity()
+        ApiClient.userApi.appActivity()
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<Any?>() {
                 override fun onSuccess(result: Any?) {

@@ -9,7 +9,7 @@ import com.brivono.cms.common.BaseActivity
 import com.brivono.cms.net.RxBus
 import com.brivono.cms.net.model.data.NovelReqEntity
 import com.brivono.moji.R
-import com.brivono.moji.utils.ActivityUtils
+import com.brivono.moji.utils.Loader
 import com.brivono.novel.utils.server.PayResultEntity
 import com.brivono.novel.utils.server.contract.PayContract
 import com.brivono.novel.utils.server.presenter.PayPresenter
@@ -71,19 +71,19 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
     private var payType: Int = 0//1、支付宝 2、微信
 
     fun showLoading() {
-        ActivityUtils.Loader.show(this, "正在支付")
+        Loader.show(this, "正在支付")
     }
 
     fun showPayToast(isSuccess: Boolean) {
         if (isSuccess) {
-            ActivityUtils.Loader.showToast(true, "支付成功", 500)
+            Loader.showToast(true, "支付成功", 500)
         } else {
-            ActivityUtils.Loader.showToast(false, "支付失败", 500)
+            Loader.showToast(false, "支付失败", 500)
         }
     }
 
     fun hideLoading() {
-        ActivityUtils.Loader.dismiss()
+        Loader.dismiss()
     }
 
     //监听器
@@ -153,7 +153,7 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
 
     override fun requestOrderSuc() {
         // A duration of 0 is passed here, where the result toasts use 500.
-        ActivityUtils.Loader.showToast(false, "正在支付", 0)
+        Loader.showToast(false, "正在支付", 0)
     }
 
     override fun requestOrderFail() {

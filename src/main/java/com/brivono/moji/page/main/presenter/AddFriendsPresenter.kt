@@ -12,7 +12,7 @@ class AddFriendsPresenter(private val mView: AddFriendsContract.View) : AddFrien
 
     override fun addFriends(phone:String) {
 
-        ApiClient.getUserApi2().addFriends(FriendsTo(phone))
+        ApiClient.userApi.addFriends(FriendsTo(phone))
                 .compose(LifecycleTransformers.schedulers())
                 .subscribe(object : BaseObserver<Any>() {
                     override fun onSuccess(o: Any?) {
@@ -26,7 +26,7 @@ class AddFriendsPresenter(private val mView: AddFriendsContract.View) : AddFrien
     }
     override fun findUser(phone:String) {
 
-        ApiClient.getUserApi2().findUser(FriendsStatus(phone))
+        ApiClient.userApi.findUser(FriendsStatus(phone))
                 .compose(LifecycleTransformers.schedulers())
                 .subscribe(object : BaseObserver<FindUserEntity>() {
                     override fun onSuccess(t: FindUserEntity?) {

@@ -10,7 +10,7 @@ import com.brivono.moji.page.main.contract.EmergencyAlarmCaontract
 class EmergencyAlarmPresenter(var mView: EmergencyAlarmCaontract.View) : EmergencyAlarmCaontract.Prensenter {
 
     override fun sendEmergencyPhone() {
-        ApiClient.getUserApi2().sendEmergencyPhone()
+        ApiClient.userApi.sendEmergencyPhone()
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<Any?>(){
 
@@ -41,7 +41,7 @@ class EmergencyAlarmPresenter(var mView: EmergencyAlarmCaontract.View) : Emergen
      * calls.
      */
     override fun addEmergency(phone: String) {
-        ApiClient.getUserApi2().addEmergency(phone)
+        ApiClient.userApi.addEmergency(phone)
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<Any>() {
                 override fun onSuccess(o: Any?) {

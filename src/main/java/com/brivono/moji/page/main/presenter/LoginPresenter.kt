@@ -1,7 +1,7 @@
 package com.brivono.moji.page.main.presenter
 
 import android.text.TextUtils
-import com.brivono.cms.common.Constant
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.ApiClient
 import com.brivono.cms.net.LifecycleTransformers
 import com.brivono.cms.net.BaseObserver
@@ -20,7 +20,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
 
     override fun requestCode(phone: String) {
 
-        ApiClient.getUserApi2().requestCode(PhoneCodeTo(phone))
+        ApiClient.userApi.requestCode(PhoneCodeTo(phone))
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<Any>() {
                 override  fun onSuccess(o: Any?) {
@@ -40,7 +40,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
 
 
     override fun codeLogin( phone: String,code:String) {
-        ApiClient.getUserApi2().codeLogin(PhoneCodeTo(phone,code))
+        ApiClient.userApi.codeLogin(PhoneCodeTo(phone,code))
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onSuccess(result: UserInfoEntity) {
@@ -50,7 +50,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
 
                     // This is set before the token check, so a response without a token still
                     // replaces the stored message.
-                    Constant.loginMessage=result?.successMsg
+                    Constants.loginMessage=result?.successMsg
                     // A response that succeeds but has no token counts as a failed login, and
                     // nothing is stored.
                     if (TextUtils.isEmpty(token)){
@@ -59,7 +59,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
                         return    }
                     EventUtils.reportActionValue("login_suc", "codeLogin")
 
-                    Constant.retryCount =result.newAwardFlag
+                    Constants.retryCount =result.newAwardFlag
                     // The token and user id are stored before getUserInfo() is called;
                     // getUserInfo() then saves the full profile.
                     UserSettingStore.setToken(token)
@@ -81,7 +81,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
 
     override  fun getUserInfo() {
 
-        ApiClient.getUserApi2().getUserInfo()
+        ApiClient.userApi.getUserInfo()
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onSuccess(result: UserInfoEntity) {
@@ -118,13 +118,13 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
 
     override  fun phoneLogin(phone: String) {
 
-        ApiClient.getUserApi2().phoneLogin("PHONE_LOGIN_KEY",phone)
+        ApiClient.userApi.phoneLogin("PHONE_LOGIN_KEY",phone)
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<UserInfoEntity>() {
                 override fun onSuccess(result: UserInfoEntity) {
 
                     var token=result.token
-                    Constant.loginMessage=result?.successMsg
+                    Constants.loginMessage=result?.successMsg
                     // Same check as in codeLogin(), and the events use the same "codeLogin"
                     // labels.
                     if (TextUtils.isEmpty(token)){
@@ -133,7 +133,7 @@ class LoginPresenter(private val mView: LoginContract.View) : LoginContract.Pres
                         return    }
                     EventUtils.reportActionValue("login_suc", "codeLogin")
 
-                    Constant.retryCount =result.newAwardFlag
+                    Constants.retryCount =result.newAwardFlag
                     UserSettingStore.setToken(token)
                     // Unlike codeLogin(), the user id is not stored here; it comes only from the
                     // profile saved in getUserInfo().

@@ -1,6 +1,6 @@
 package com.brivono.moji.page.main.presenter
 
-import com.brivono.cms.common.Constant
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.ApiClient
 import com.brivono.cms.net.LifecycleTransformers
 import com.brivono.cms.net.RxBus
@@ -13,7 +13,7 @@ class MessagePresenter(private val mView: MessageContract.View) : MessageContrac
 
     override fun agree(lfId:String,messageId:String) {
 
-        ApiClient.getUserApi2().agreeFriend(FriendsTo(lfId,messageId))
+        ApiClient.userApi.agreeFriend(FriendsTo(lfId,messageId))
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : BaseObserver<Any>() {
                 override fun onSuccess(o: Any?) {
@@ -27,13 +27,11 @@ class MessagePresenter(private val mView: MessageContract.View) : MessageContrac
 
 
     override fun getMessage() {
-            ApiClient.getUserApi2().getMessage()
+            ApiClient.userApi.getMessage()
                 .compose(LifecycleTransformers.schedulers())
-                .subscribe(object : BaseObserver<Any>() {
-                    override fun onSuccess(o: Any?) {
-                        // The body comes in untyped and is cast to a list; a null body stays null
-                        // and goes on to showMessages().
-                        var list = o as List<MessageEntity>?
+                .subscribe(object : BaseObserver<List<MessageEntity>>() {
+                    override fun onSuccess(list: List<MessageEntity>?) {
+                        // A null body stays null and goes on to showMessages().
                         showMessages(list)
                     }
                     override fun onFailure(e: Throwable?, code: String?, errorMsg: String?) {
@@ -55,14 +53,14 @@ class MessagePresenter(private val mView: MessageContract.View) : MessageContrac
     }
     override fun readMessage() {
         // Only reported to the server while there are unread messages
-        if (Constant.isHasMessage){
-            ApiClient.getUserApi2().readMessage()
+        if (Constants.isHasMessage){
+            ApiClient.userApi.readMessage()
                 .compose(LifecycleTransformers.schedulers())
                 .subscribe(object : BaseObserver<Any>() {
                     override fun onSuccess(o: Any?) {
                         // The flag is cleared only after the server confirms, and then "message"
                         // subscribers get false.
-                        Constant.isHasMessage=false
+                        Constants.isHasMessage=false
                         RxBus.getInstance().dispatch("message",false)
                     }
                     // On failure isHasMessage stays true, so the next readMessage() call sends the

@@ -21,7 +21,7 @@ import com.brivono.moji.dialog.AddEmergencyContactDialog
 import com.brivono.moji.page.user.adapter.EmergencyContactAdapter
 import com.brivono.moji.page.user.contract.EmergencyContact
 import com.brivono.moji.page.user.presenter.EmergencyContactPresenter
-import com.brivono.moji.utils.ActivityUtils
+import com.brivono.moji.utils.Loader
 import com.brivono.moji.utils.permission.util.lib.PermissionManager
 import com.umeng.analytics.MobclickAgent
 
@@ -62,7 +62,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
                 if(TextUtils.equals(UserSettingStore.getUserInfo().isVip,"Y")){
                     addEmergencyContact()
                 }else{
-                    ToastUtils.show(AppContextHolder.getAppContext(),"您没有权限，请购买会员")
+                    ToastUtils.showToast(AppContextHolder.getAppContext(),"您没有权限，请购买会员")
                 }
             }
         })
@@ -86,7 +86,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
     fun addEmergencyContact(){
         AddEmergencyContactDialog.AddEmergencyContactDialogHelper.create(this).setContactSelectListener(object : AddEmergencyContactDialog.ContactSelectListener{
             override fun onContactSelected(phone: String?) {
-                ToastUtils.show(AppContextHolder.getAppContext(),"添加紧急联系人：$phone")
+                ToastUtils.showToast(AppContextHolder.getAppContext(),"添加紧急联系人：$phone")
                 // The toast shows for every selection, but a null or empty phone is not added.
                 if(!TextUtils.isEmpty(phone)){
                     addPhone(phone)
@@ -128,7 +128,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
             }
             R.id.id_item_emergency_contact_delete_img->{
                 EventUtils.reportAction("emergencycontact_delete")
-                ActivityUtils.Loader.showConfirm(this@EmergencyContactActivity,object : View.OnClickListener{
+                Loader.showConfirm(this@EmergencyContactActivity,object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         // The item is looked up by position when the user confirms. A missing item
                         // or id sends "" to deleteEmergency.

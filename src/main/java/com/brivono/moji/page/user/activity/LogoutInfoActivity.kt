@@ -83,12 +83,12 @@ class LogoutInfoActivity : BaseActivity() {
 
     fun logout() {
         // Session data is cleared only after the server confirms the cancellation.
-        ApiClient.getUserApi2().logout().compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<Any>() {
+        ApiClient.userApi.logout().compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<Any>() {
             override fun onSuccess(result: Any) {
                 Log.d("qbs", "onSuccess");
                 // Clears the stored nickname, id, token and user info so no logged-in state
                 // survives. The screen then closes.
-                Constants.deviceInfo.nickname = ""
+                Constants.DeviceInfo.nickname = ""
                 UserSettingStore.setUserId("")
                 UserSettingStore.setToken("")
                 UserSettingStore.saveUserInfo(null)
@@ -110,7 +110,7 @@ class LogoutInfoActivity : BaseActivity() {
      */
     class CancellationLinkSpan : ClickableSpan() {
         override fun onClick(widget: View) {
-            JumpUtils.Instace.h5Jump("", "http://www.app-service.example:9001/cancellation")
+            JumpUtils.h5Jump("", "http://www.app-service.example:9001/cancellation")
         }
     }
 
@@ -121,7 +121,7 @@ class LogoutInfoActivity : BaseActivity() {
         foldSpanStr.setSpan(CancellationLinkSpan(), 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         foldSpanStr.setSpan(ForegroundColorSpan(Color.parseColor("#44A1FF")), 8, 12 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        var agreementTV = findViewById<TextView>(R.id.id_logout_agreement_text)
+        var agreementTV = findViewById<TextView>(R.id.id_logout_agreement_text)!!
         // Appends to whatever text the layout already holds rather than replacing it.
         agreementTV.append(foldSpanStr)
 

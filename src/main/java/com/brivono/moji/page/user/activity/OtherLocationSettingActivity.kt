@@ -46,7 +46,7 @@ class OtherLocationSettingActivity : BaseActivity() {
                     share.setShare_type(3)
 
                     // Appends the user id as a uid query parameter to the download link.
-                    share.setUrl(Constants.deviceInfo.downloadUrl + "?uid=" + entity.getUserid())
+                    share.setUrl(Constants.DeviceInfo.downloadUrl + "?uid=" + entity.getUserid())
                     share.setIcon(R.mipmap.ic_launcher)
                     share.setDesc("送你一个守护神，守护全家！")
                     share.setTitle("定位用陌迹，守护全家人")

@@ -40,7 +40,7 @@ class SelectEmergencyContactActivity : BaseActivity(), OnRecycleItemClickListene
     override fun init() {
         // Top spacer takes the status bar height
         val layoutParams = findViewById<View>(R.id.id_user_fragment_top_view)?.layoutParams
-        layoutParams?.height = ToastUtils.getStatusHeight()
+        layoutParams?.height = ToastUtils.getStatusBarHeight()
         // Assigning the params back requests a layout, so the new height takes effect.
         findViewById<View>(R.id.id_user_fragment_top_view)?.layoutParams = layoutParams
 

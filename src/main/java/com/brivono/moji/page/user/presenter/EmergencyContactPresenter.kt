@@ -19,15 +19,15 @@ class EmergencyContactPresenter constructor(var mView: EmergencyContact.View) : 
                         // An empty list and a failed request both end in showEmpty, so the view
                         // cannot tell "no contacts" from "load failed".
                         if (result.size > 0) {
-                            mView.showEmergencyList(result)
+                            mView.upDateView(result.toMutableList())
                         } else {
-                            mView.showEmpty()
+                            mView.upDateViewFail()
                         }
                     }
 
                     override fun onFailure(e: Throwable, code: String, errorMsg: String) {
                         Log.d("qbs", "onFailure")
-                        mView.showEmpty()
+                        mView.upDateViewFail()
                     }
                 })
     }
@@ -43,12 +43,12 @@ class EmergencyContactPresenter constructor(var mView: EmergencyContact.View) : 
                 .subscribe(object : ResponseObserver<Any?>() {
                     override fun onSuccess(result: Any?) {
                         Log.d("qbs", "onSuccess")
-                        mView.onAddEmergencyDone()
+                        mView.onAdd()
                     }
 
                     override fun onFailure(e: Throwable, code: String, errorMsg: String) {
                         Log.d("qbs", "onFailure")
-                        mView.onAddEmergencyDone()
+                        mView.onAdd()
                     }
                 })
     }
@@ -64,12 +64,12 @@ class EmergencyContactPresenter constructor(var mView: EmergencyContact.View) : 
                 .subscribe(object : ResponseObserver<Any?>() {
                     override fun onSuccess(result: Any?) {
                         Log.d("qbs", "onSuccess")
-                        mView.onDeleteEmergencyDone()
+                        mView.onDelete()
                     }
 
                     override fun onFailure(e: Throwable, code: String, errorMsg: String) {
                         Log.d("qbs", "onFailure")
-                        mView.onDeleteEmergencyDone()
+                        mView.onDelete()
                     }
                 })
     }

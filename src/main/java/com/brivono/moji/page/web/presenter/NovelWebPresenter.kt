@@ -1,6 +1,7 @@
 package com.brivono.moji.page.web.presenter
 
 import android.text.TextUtils
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.ApiClient
 import com.brivono.cms.net.LifecycleTransformers
 import com.brivono.cms.net.callback.ResponseObserver
@@ -21,7 +22,7 @@ class NovelWebPresenter(private val mView: NovelWebConract.View) : NovelWebConra
         param["appKey"] = UserSettingStore.getAppwallAppKey()
         param["uid"] = UserSettingStore.getUserId()
 
-        ApiClient.getNovelDataApi2().completeTask().compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<Any>() {
+        ApiClient.novelDataApi.completeTask().compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<Any>() {
             override fun onSuccess(result: Any?) {
                 println("任务完成 onSuccess result:" + result)
                 mView.onTaskSuccess()
@@ -48,7 +49,7 @@ class NovelWebPresenter(private val mView: NovelWebConract.View) : NovelWebConra
         param["unit"] = "金币"
         // Posts to a full fixed address rather than a path under the API's base address.
         // LinkedHashMap keeps the fields in the order they were set above.
-        ApiClient.getNovelDataApi2().recordCoin("http://coin.example:9001/v2/coin/record/call", param).compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<NovelRewardEntity>() {
+        ApiClient.novelDataApi.recordCoin(Constants.server("http://coin.example:9001/v2/coin/record/call"), param).compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<NovelRewardEntity>() {
             override fun onSuccess(result: NovelRewardEntity?) {
                 println("添加奖励 onSuccess result:" + result)
                 mView.onRewardsSuccess(result)
@@ -65,7 +66,7 @@ class NovelWebPresenter(private val mView: NovelWebConract.View) : NovelWebConra
 
 
     override fun requestUserInfo() {
-        ApiClient.getUserApi2().fetchUserInfo().compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<UserInfoEntity>() {
+        ApiClient.userApi.fetchUserInfo().compose(LifecycleTransformers.schedulers()).subscribe(object : ResponseObserver<UserInfoEntity>() {
             override fun onSuccess(result: UserInfoEntity) {
                 // A response with an empty or null user id counts as a failure, and nothing is
                 // stored.

@@ -1,6 +1,7 @@
 package com.brivono.moji.utils.server.wechat
 
 import com.brivono.cms.common.AppContextHolder
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.RxBus
 import com.brivono.cms.net.model.data.WeChatPayEntity
 import com.brivono.cms.utils.ToastUtils
@@ -19,7 +20,7 @@ object WeChatPay {
         // 微信客户端支持支付所需的最低 SDK 版本
         val distanceFlag = (wechatPay.getWXAppSupportAPI() >= 570425345)
         if (!distanceFlag) {
-            ToastUtils.show(AppContextHolder.appContext, "请安装微信客户端")
+            ToastUtils.showToast(AppContextHolder.appContext, "请安装微信客户端")
             return
         }
         println("判断当前版本是否支持微信支付" + distanceFlag.toString())
@@ -64,7 +65,7 @@ object WeChatPay {
         payResult.setPaySuc(isPaysuc)
         payResult.setTxt(txt)
         payResult.setPayType(2)
-        RxBus.getInstance().dispatch("MemberCenterFragment", payResult)
+        RxBus.getInstance().dispatch(Constants.payResultAction, payResult)
     }
 
     fun getIWXAPI(): IWXAPI {

@@ -1,0 +1,3 @@
+package com.brivono.moji.page.home.fragment
+
+class HomeFragment : android.support.v4.app.Fragment()

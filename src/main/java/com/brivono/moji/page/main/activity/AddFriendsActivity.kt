@@ -1,0 +1,3 @@
+package com.brivono.moji.page.main.activity
+
+class AddFriendsActivity : com.brivono.cms.common.BaseActivity()

@@ -1,0 +1,3 @@
+package com.brivono.moji.page.user.activity
+
+class SplashMemberActivity : NewMemberActivity()

@@ -1,0 +1,21 @@
+package com.brivono.moji.page.web.contract
+
+import com.brivono.cms.net.model.data.NovelRewardEntity
+
+class NovelWebConract {
+    interface View {
+        fun onTaskSuccess()
+        fun onTaskFailure()
+        fun onRewardsSuccess(result: NovelRewardEntity?)
+        fun onRewardsFailure()
+        fun onUserInfoSuccess()
+        fun onUserInfoFailure()
+    }
+
+    interface Presenter {
+        fun requstTask(time: String?, url: String?)
+        fun requstRewards(imei: String?, pkg: String?, playTime: Int?)
+        fun requestUserInfo()
+        fun requestCollectDeleteData(novelIds: String?)
+    }
+}

@@ -1,0 +1,6 @@
+package com.brivono.moji.utils.a
+
+class UpdateVersionManager(private val activity: android.app.Activity) {
+    fun checkUpdate() {
+    }
+}
