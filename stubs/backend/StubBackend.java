@@ -43,7 +43,7 @@ import java.util.UUID;
  */
 public class StubBackend {
 
-    /** Path of IAdApi.isShowAd, the only call to the ad host. */
+    /** Path of IAdApi.isShowAd. */
     static final String AD_SWITCH_PATH = "/blue/fixedops/auth/v2/total/isShowAdvert";
 
     /** One account. The fields are live: read them between requests, not during one. */
@@ -133,6 +133,9 @@ public class StubBackend {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    /** The signing salts the app and this server share, as they were when it started. */
+    private final String saltA = Constants.a;
+    private final String saltB = Constants.b;
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -273,7 +276,7 @@ public class StubBackend {
     }
 
     /** The request signature, computed the way PhoneUtils.addParam does. */
-    public static String sign(Map<String, String> params) {
+    String sign(Map<String, String> params) {
         List<String> values = new ArrayList<>();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!"sign".equals(e.getKey()) && e.getValue() != null && !e.getValue().isEmpty()) {
@@ -285,7 +288,7 @@ public class StubBackend {
         for (String v : values) {
             joined.append(v);
         }
-        return md5(md5(joined + Constants.a) + Constants.b);
+        return md5(md5(joined + saltA) + saltB);
     }
 
     static String md5(String text) {
@@ -331,10 +334,7 @@ public class StubBackend {
             return fail("405", "POST only");
         }
         String sign = body.get("sign");
-        // The ad host's client (AdClient) never sends a signed body, so there a missing sign is
-        // let through; a sign that is present must still be right.
-        boolean signOptional = AD_SWITCH_PATH.equals(path) && sign == null;
-        if (!signOptional && (sign == null || !sign.equals(sign(body)))) {
+        if (sign == null || !sign.equals(sign(body))) {
             return fail("401", "bad sign");
         }
         Handler handler = routes.get(path);

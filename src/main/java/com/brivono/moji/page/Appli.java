@@ -128,7 +128,7 @@ public class Appli extends MultiDexApplication implements Application.ActivityLi
             appState = Appli.STATE_RESUMED;
             lastForegroundTime = System.currentTimeMillis();
             if (isReturningFromLongBackground()) {
-                startActivity(new Intent(activity, SplashResumeAdActivity.class));
+                activity.startActivity(new Intent(activity, SplashResumeAdActivity.class));
             }
         }else{
             appState = STATE_NORMAL;
