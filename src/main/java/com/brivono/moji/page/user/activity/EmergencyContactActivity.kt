@@ -59,7 +59,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
                 EventUtils.reportAction("emergencycontact_add")
                 // Only an isVip value of exactly "Y" may add a contact. TextUtils.equals also
                 // accepts null, so a null isVip is treated as non-VIP.
-                if(TextUtils.equals(UserSettingStore.getUserInfo().isVip,"Y")){
+                if(TextUtils.equals(UserSettingStore.getUserInfo()?.isVip,"Y")){
                     addEmergencyContact()
                 }else{
                     ToastUtils.showToast(AppContextHolder.getAppContext(),"您没有权限，请购买会员")
