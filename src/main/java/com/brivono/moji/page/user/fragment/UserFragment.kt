@@ -77,6 +77,7 @@ class UserFragment : Fragment(), UserContract.View {
     /**
      * Nothing on this tab starts an activity for a result, so there is nothing to handle here.
      */
+    @Suppress("UNUSED_PARAMETER")
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
