@@ -7,11 +7,13 @@ import com.brivono.cms.common.Constants;
 import com.brivono.cms.net.ApiClient;
 import com.brivono.cms.net.model.PhoneCodeTo;
 import com.brivono.cms.net.model.data.UserInfoEntity;
+import com.brivono.cms.utils.LocationProvider;
 import com.brivono.cms.utils.UserSettingStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.StubBackend;
@@ -47,6 +49,15 @@ public final class Backend {
         Constants.isHasMessage = false;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + (++devices));
+        // The LocationProvider singleton keeps the first test's Application and so its
+        // LocationManager; let this test's Application make its own.
+        try {
+            Field instance = LocationProvider.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -52,13 +52,8 @@ public class LocationTest {
     private long fixTime = System.currentTimeMillis();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Backend.freshInstall();
-        // The singleton keeps the first test's Application and so its LocationManager; let this
-        // test's Application make its own.
-        Field instance = LocationProvider.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // Uploads run on the caller's thread, so a fix that is not uploaded can be told apart.
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
     }
