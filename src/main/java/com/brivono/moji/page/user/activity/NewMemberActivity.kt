@@ -26,6 +26,9 @@ import com.brivono.moji.page.main.activity.PayPhoneActivity
 open class NewMemberActivity : BaseActivity(), NewMemberPayTypeCallback {
 
     private var plan = 0
+    private val names by lazy { resources.getStringArray(R.array.member_plan_names) }
+    private val money by lazy { resources.getStringArray(R.array.member_plan_money) }
+    private val ysmoney by lazy { resources.getStringArray(R.array.member_plan_ysmoney) }
 
     override fun layoutID() = R.layout.activity_new_member
 
@@ -33,9 +36,6 @@ open class NewMemberActivity : BaseActivity(), NewMemberPayTypeCallback {
         findViewById<View>(R.id.id_member_back)?.setOnClickListener { finish() }
         findViewById<View>(R.id.id_member_buy)?.setOnClickListener { choosePayType() }
         showVipState()
-        val names = resources.getStringArray(R.array.member_plan_names)
-        val money = resources.getStringArray(R.array.member_plan_money)
-        val ysmoney = resources.getStringArray(R.array.member_plan_ysmoney)
         val plans = findViewById<RadioGroup>(R.id.id_member_plans) ?: return
         for (i in names.indices) {
             val row = RadioButton(this)
@@ -60,10 +60,10 @@ open class NewMemberActivity : BaseActivity(), NewMemberPayTypeCallback {
     override fun callback(payType: Int, voucherId: String) {
         val entity = NovelReqEntity()
         entity.payType = payType
-        entity.subject = resources.getStringArray(R.array.member_plan_names)[plan]
-        entity.money = resources.getStringArray(R.array.member_plan_money)[plan]
-        entity.ysmoney = resources.getStringArray(R.array.member_plan_ysmoney)[plan]
-        entity.showPrice = getString(R.string.member_price, entity.money)
+        entity.subject = names[plan]
+        entity.money = money[plan]
+        entity.ysmoney = ysmoney[plan]
+        entity.showPrice = getString(R.string.member_price, money[plan])
         val intent = Intent(this, PayPhoneActivity::class.java)
         intent.putExtra("entity", entity)
         startActivityForResult(intent, PAY_REQUEST_CODE)
