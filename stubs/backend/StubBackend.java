@@ -207,13 +207,17 @@ public class StubBackend {
         return lastCodes.get(phone);
     }
 
-    /** Marks the order paid, the only way an order gets paid; false if there is no such order. */
+    /**
+     * Marks the order paid, as the payment provider's notice would, and its user VIP; the only way
+     * an order gets paid. False if there is no such order.
+     */
     public synchronized boolean markPaid(String orderno) {
         Order order = orders.get(orderno);
         if (order == null) {
             return false;
         }
         order.paid = true;
+        users.get(order.userId).isVip = "Y";
         return true;
     }
 
@@ -888,7 +892,6 @@ public class StubBackend {
         if (!order.paid) {
             return fail("201", "订单未支付");
         }
-        r.user.isVip = "Y";
         return ok(obj("orderno", order.orderno, "money", order.money, "paytype", order.paytype));
     }
 }

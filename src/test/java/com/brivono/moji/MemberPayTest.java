@@ -58,6 +58,9 @@ public class MemberPayTest {
         assertEquals("30", entity.getMoney());
         assertEquals("90", entity.getYsmoney());
         pay = Robolectric.buildActivity(PayPhoneActivity.class, payRequest.intent).setup().get();
+        if (payTypeItem == 1) {
+            pay.findViewById(R.id.id_wechat_pay_layout).performClick();
+        }
         String before = Backend.SERVER.lastOrderNo();
         pay.findViewById(R.id.id_activity_pay_button).performClick();
         Backend.waitFor(() -> !Objects.equals(before, Backend.SERVER.lastOrderNo()));
@@ -88,8 +91,6 @@ public class MemberPayTest {
     public void anOrderPaidAtTheBackendIsVerifiedAndMakesTheUserVip() {
         buy("13900001802", 0);
         assertTrue(Backend.SERVER.markPaid(orderNo));
-        // pay/query, asked after the SDK's answer, is what makes the account VIP.
-        Backend.waitFor(() -> "Y".equals(Backend.SERVER.findUserByPhone("13900001802").isVip));
         payResult(member.getString(R.string.member_pay_done));
         assertEquals("Y", UserSettingStore.getUserInfo().getIsVip());
         assertEquals(member.getString(R.string.member_is_vip),

@@ -45,6 +45,7 @@ public class UpdateVersionTest {
     @After
     public void tearDown() {
         RxJavaPlugins.setIoSchedulerHandler(null);
+        Backend.SERVER.setVersion(2, "1.0.1", null);
     }
 
     /** Opens MainActivity with the backend offering versionCode; returns the update dialog, if shown. */

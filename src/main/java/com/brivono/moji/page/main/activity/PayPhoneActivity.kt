@@ -133,9 +133,9 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
     fun initView() {
         val entity = intent.getSerializableExtra("entity") as NovelReqEntity
 
-        // The payment method starts on the caller's choice, else Alipay, so payType is always 1 or
-        // 2 by the time the pay button can be pressed.
-        selectPayType(if (entity?.payType == WECHAT_PAY) WECHAT_PAY else ALI_PAY)
+        // The payment method defaults to Alipay, so payType is always 1 or 2 by the time the pay
+        // button can be pressed.
+        selectPayType(ALI_PAY)
 
         findViewById<TextView>(R.id.id_pay_money)?.text = entity?.showPrice
         findViewById<TextView>(R.id.id_pay_money_desc)?.text = "星航${entity?.subject}"

@@ -17,6 +17,7 @@ import com.brivono.moji.utils.server.alipay.AlipayServer
 import com.brivono.moji.utils.server.wechat.WeChatPay
 import com.brivono.novel.utils.server.PayResultEntity
 import com.brivono.novel.utils.server.contract.PayContract
+import io.reactivex.Observable
 
 /**
  * Creates the order on the backend and hands it to the pay SDK. The SDK's answer only ends the
@@ -24,6 +25,8 @@ import com.brivono.novel.utils.server.contract.PayContract
  * stored user, who is VIP from then on.
  */
 class PayPresenter(private val view: PayContract.View) : PayContract.Presenter {
+    /** The pay SDK's answer for the current order; a new order replaces it. */
+    private var payResult: Observable<PayResultEntity>? = null
 
     override fun aliPay(activity: Activity, entity: NovelReqEntity) {
         pay(activity, entity, PayPhoneActivity.ALI_PAY)
@@ -54,7 +57,10 @@ class PayPresenter(private val view: PayContract.View) : PayContract.Presenter {
     }
 
     private fun verifyAfterPay(activity: Activity, orderno: String, payType: Int) {
+        // A pay SDK that never answered (no WeChat app) leaves the previous order's wait behind.
+        payResult?.let { RxBus.getInstance().unregister(Constants.payResultAction, it) }
         val payResult = RxBus.getInstance().register(Constants.payResultAction, PayResultEntity::class.java)
+        this.payResult = payResult
         payResult.subscribe {
             RxBus.getInstance().unregister(Constants.payResultAction, payResult)
             ApiClient.pay.queryOrder(QueryOrderTo(orderno, payType.toString(), Constants.deviceToken ?: ""))
