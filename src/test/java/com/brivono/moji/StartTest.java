@@ -42,6 +42,7 @@ public class StartTest {
         Backend.waitFor(() -> saved.contains("model") && saved.contains("w") && saved.contains("vn"));
         assertEquals(UserSettingStore.getVersionName(), "1.0.1");
         assertEquals(String.valueOf(app.getResources().getDisplayMetrics().widthPixels), saved.getString("w", ""));
+        assertEquals("gdt01", UserSettingStore.getSource());
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
