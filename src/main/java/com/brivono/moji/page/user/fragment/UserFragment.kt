@@ -48,7 +48,9 @@ class UserFragment : Fragment(), UserContract.View {
 
     override fun onResume() {
         super.onResume()
-        refresh()
+        if (!isHidden) {
+            refresh()
+        }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
