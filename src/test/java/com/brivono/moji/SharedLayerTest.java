@@ -8,6 +8,7 @@ import com.brivono.cms.net.ApiClient;
 import com.brivono.cms.net.BaseObserver;
 import com.brivono.cms.net.RxBus;
 import com.brivono.cms.net.model.Response;
+import com.brivono.cms.utils.UserSettingStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,7 +43,30 @@ public class SharedLayerTest {
 
     @Test
     public void backendAcceptsSignedRequestsAndRefusesBadSignaturesAndMissingTokens() {
-        assertEquals("200", ApiClient.INSTANCE.getUserApi().getPayInfo().blockingFirst().getCode());
+        // With logging off (the app's start turns it off) no request is logged.
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        okhttp.addHandler(handler);
+        try {
+            assertEquals("200", ApiClient.INSTANCE.getUserApi().getPayInfo().blockingFirst().getCode());
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+        assertEquals("[]", logged.toString());
         // A token header makes a login-only call pass; without it the backend refuses.
         assertEquals("401", ApiClient.INSTANCE.getUserApi().getFriendList().blockingFirst().getCode());
         Backend.login("13800000002");
@@ -53,6 +81,13 @@ public class SharedLayerTest {
         } finally {
             Constants.a = salt;
         }
+    }
+
+    @Test
+    public void tokenSavedBySetUserTokenIsReadAfterARestart() {
+        UserSettingStore.setUserToken("t1");
+        Constants.DeviceInfo.userToken = "";
+        assertEquals("t1", UserSettingStore.getToken());
     }
 
     /** Records what reaches an observer as "success:data" or "failure:code:msg". */

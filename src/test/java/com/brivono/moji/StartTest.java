@@ -43,6 +43,7 @@ public class StartTest {
         assertEquals(UserSettingStore.getVersionName(), "1.0.1");
         assertEquals(String.valueOf(app.getResources().getDisplayMetrics().widthPixels), saved.getString("w", ""));
         assertEquals("gdt01", UserSettingStore.getSource());
+        assertEquals(UserSettingStore.getUuid(), UserSettingStore.getUserId());
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();

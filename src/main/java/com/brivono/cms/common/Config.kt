@@ -18,7 +18,7 @@ class Config {
         fun init(context: Context) {
             doAsync {
                 if (TextUtils.isEmpty(UserSettingStore.getUserId())) {
-                    UserSettingStore.setUserId(UserSettingStore.getUserId())
+                    UserSettingStore.setUserId(UserSettingStore.getUuid())
                 }
                 UserSettingStore.setModel(PhoneUtils.getModel())
                 UserSettingStore.setAndroidId(PhoneUtils.getAndroidID(context))

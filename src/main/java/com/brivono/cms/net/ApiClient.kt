@@ -5,6 +5,7 @@ import com.brivono.cms.net.api.IAdApi
 import com.brivono.cms.net.api.INovelWebView
 import com.brivono.cms.net.api.IPay
 import com.brivono.cms.net.api.IUserApi
+import com.brivono.cms.utils.LogUtils
 import com.brivono.cms.utils.PhoneUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -38,7 +39,7 @@ object ApiClient {
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(10000, TimeUnit.MILLISECONDS)
         .readTimeout(10000, TimeUnit.MILLISECONDS)
-        .addInterceptor(logInterceptor.apply { setLevel(HttpLoggingInterceptor.Level.BODY) })
+        .addInterceptor(logInterceptor.apply { setLevel(if (LogUtils.getConfig().isLogEnabled()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE) })
             .addInterceptor(paramsInterceptor)
             .addInterceptor(headInterceptor)
         .build()

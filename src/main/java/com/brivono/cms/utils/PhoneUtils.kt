@@ -380,21 +380,22 @@ object PhoneUtils {
 
     private fun callCmd(cmd: String, filter: String): String? {
         var result: String? = ""
-        val line = ""
+        var line: String?
         try {
             val proc = Runtime.getRuntime().exec(cmd)
             val `is` = proc.inputStream         // 返回一个连接到该进程正常输出信息的输入流
-            val reader = BufferedReader(InputStreamReader(`is`))
-
-            do {
-                // 读取的行没有保存，line 始终为空串
-                reader.readLine()
-                if (line.contains(filter)) {
-                    return ""
-                }
-                result = line + result
-            } while (!TextUtils.isEmpty(result))
-            return ""
+            BufferedReader(InputStreamReader(`is`)).use { reader ->
+                do {
+                    // 返回第一条含 filter 的行
+                    line = reader.readLine()
+                    if (line?.contains(filter) == true) {
+                        result = line
+                        break
+                    }
+                } while (line != null)
+            }
+            proc.destroy()
+            return result
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -422,7 +423,7 @@ object PhoneUtils {
             iF = interfaces.nextElement()
             try {
                 hardWareAddress = bytesToString(iF.hardwareAddress)
-                if (hardWareAddress != null) {
+                if (!TextUtils.isEmpty(hardWareAddress)) {
                     break
                 }
             } catch (e: SocketException) {
@@ -472,7 +473,8 @@ object PhoneUtils {
             process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
             val ir = InputStreamReader(process.inputStream)
             val input = LineNumberReader(ir)
-            str = input.readLine()
+            str = input.use { it.readLine() }
+            process.destroy()
             if (str == null) {
                 mac = ""
             } else {
@@ -649,7 +651,11 @@ object PhoneUtils {
         return try {
             val miuiAnalyticsUri = Uri.parse("content://com.miui.analytics.server.AnalyticsProvider")
             val acquireContentProviderClient = contentResolver.acquireContentProviderClient(miuiAnalyticsUri)
-            val resultBundle = acquireContentProviderClient?.call(METHOD_GET_DEVICE_VALIDATION_TOKEN, "", Bundle())
+            val resultBundle = try {
+                acquireContentProviderClient?.call(METHOD_GET_DEVICE_VALIDATION_TOKEN, "", Bundle())
+            } finally {
+                acquireContentProviderClient?.release()
+            }
             val deviceValidationTokenJson = resultBundle?.getString(RESULT_DEVICE_VALIDATION_TOKEN_JSON) ?: return ""
             val jsonObject = JSONObject(deviceValidationTokenJson)
             val deviceValidationToken = jsonObject.getString(KEY_DEVICE_VALIDATION_TOKEN) ?: return ""
@@ -861,9 +867,9 @@ object PhoneUtils {
         settings.javaScriptCanOpenWindowsAutomatically = true//设置js打开窗口权限
 
         CookieManager.getInstance().setAcceptCookie(true)
-        // 5.0 的时候，mix content 这种模式下，http 和 https 混合的链接，可以通过。
+        // 5.0 起，https 页面中的 http 混合内容一律不加载。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (Build.VERSION.SDK_INT >= 19) {
             val appInfo = webview.context?.applicationInfo

@@ -338,7 +338,7 @@ public class UserSettingStore {
         if (!TextUtils.isEmpty(Constants.DeviceInfo.realName)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            Constants.DeviceInfo.realName.replace(":", "");
+            Constants.DeviceInfo.realName = Constants.DeviceInfo.realName.replace(":", "");
             editor.putString(SSID, Constants.DeviceInfo.realName);
             editor.commit();
         }
@@ -594,7 +594,7 @@ public class UserSettingStore {
         Constants.DeviceInfo.userToken = TextUtils.isEmpty(token) ? "" : token;
         SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(USER_TOKEN_KEYS, Constants.DeviceInfo.userToken);
+        editor.putString("token", Constants.DeviceInfo.userToken);
         editor.commit();
     }
 
@@ -602,8 +602,7 @@ public class UserSettingStore {
      * 获取token
      */
     public static String getToken() {
-        // Falls back only to the "token" key written by setToken. The USER_TOKEN_KEYS value
-        // written by setUserToken is not read here.
+        // Falls back to the "token" key that setToken and setUserToken write.
         String value = Constants.DeviceInfo.userToken;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("token", "");

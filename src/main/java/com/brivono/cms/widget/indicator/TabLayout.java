@@ -149,8 +149,8 @@ public class TabLayout extends LinearLayout {
 
     private void drawIndicator(Canvas canvas) {
         int underLineY = 0;
-        // With fewer than two tabs, no indicator is drawn.
-        if (getChildCount() > 1) {
+        // With no tabs, no indicator is drawn.
+        if (getChildCount() > 0) {
             final TabPagerIndicator.TabColorizer tabColorizer = getTabColorizer();
 
             // position has to be a valid child index.
