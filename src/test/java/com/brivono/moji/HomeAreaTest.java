@@ -3,6 +3,7 @@ package com.brivono.moji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -47,6 +49,8 @@ import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** Home tab, login, messages and add friend (J6, J11, J12, J13) against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +156,8 @@ public class HomeAreaTest {
         UserSettingStore.setDistrict("Futian");
         UserSettingStore.setStreet("Main St");
         ActivityController<MainActivity> main = home();
+        assertTrue(JumpUtils.INSTANCE.isLogin(main.get()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView list = main.get().findViewById(R.id.id_home_recycler_view);
         View self = row(list, 0);
         assertFalse(text(self, R.id.id_item_my_love_date).isEmpty());
@@ -177,8 +183,27 @@ public class HomeAreaTest {
         settings.findViewById(R.id.id_dialog_friends_settings_btn).performClick();
         Backend.waitFor(() -> text(row(list, 1), R.id.id_item_my_love_name).equals("Bob"));
 
-        settings(list).findViewById(R.id.id_dialog_friends_settings_item_relieve_btn).performClick();
-        Backend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // Closing the dialog discards what was typed; requests run on the caller's thread.
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            Dialog cancelled = settings(list);
+            type(cancelled, R.id.id_dialog_friends_settings_item_edit, "Carl");
+            cancelled.findViewById(R.id.id_dialog_friends_settings_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("Bob", Backend.SERVER.findUserByPhone(a).remarks.get(b.getUserid()));
+
+        // A dialog left open when its screen goes is not reused by the next screen.
+        Dialog left = settings(list);
+        main.pause().stop().destroy();
+        ActivityController<MainActivity> again = home();
+        RecyclerView list2 = again.get().findViewById(R.id.id_home_recycler_view);
+        Dialog relieve = settings(list2);
+        assertNotSame(left, relieve);
+        relieve.findViewById(R.id.id_dialog_friends_settings_item_relieve_btn).performClick();
+        Backend.waitFor(() -> list2.getAdapter().getItemCount() == 2);
         assertTrue(Backend.SERVER.findUserByPhone(a).friends.isEmpty());
     }
 
@@ -188,6 +213,8 @@ public class HomeAreaTest {
         RecyclerView list = main.findViewById(R.id.id_home_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         row(list, 1).findViewById(R.id.id_item_my_love_last_btn).performClick();
+        assertStarted(LoginActivity.class);
+        assertFalse(JumpUtils.INSTANCE.isLogin(main));
         assertStarted(LoginActivity.class);
         click(main, R.id.id_home_message);
         assertStarted(MessageActivity.class);

@@ -1,6 +1,7 @@
 package com.brivono.moji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -131,7 +134,13 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<?> lines = (List<?>) field(viewer, "polylines");
         assertEquals(Arrays.asList(new LatLng(31.1, 121.1), new LatLng(31.2, 121.2)), ((Polyline) lines.get(0)).getPoints());
-        assertEquals(new LatLng(31.1, 121.1), ((Marker) ((List<?>) field(viewer, "endMarkers")).get(0)).getPosition());
+        Marker start = (Marker) ((List<?>) field(viewer, "endMarkers")).get(0);
+        assertEquals(new LatLng(31.1, 121.1), start.getPosition());
+        // The info window that the map asks for on a marker tap is an empty view.
+        Constructor<?> adapter = Class.forName(OtherLocationActivity.class.getName() + "$TrackInfoWindowAdapter")
+                .getDeclaredConstructor();
+        adapter.setAccessible(true);
+        assertNotNull(((AMap.InfoWindowAdapter) adapter.newInstance()).getInfoWindow(start));
     }
 
     /** J10: a search opens the viewer for that name, as someone else's track. */

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivono.cms.utils.UserSettingStore;
 import com.brivono.moji.page.home.fragment.HomeFragment;
@@ -58,6 +59,12 @@ public class MainShellTest {
         assertSame(location, tab(activity, 2));
         assertFalse(location.isHidden());
         assertTrue(tab(activity, 3).isHidden());
+
+        // A new main screen highlights its own tabs.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(3).performClick();
+        TextView title = again.findViewById(3).findViewById(R.id.id_navigation_tab_icon);
+        assertEquals(again.getResources().getColor(R.color.color_25262B), title.getCurrentTextColor());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
@@ -17,6 +18,7 @@ import com.brivono.moji.page.main.activity.PayPhoneActivity;
 import com.brivono.moji.page.user.activity.NewMemberActivity;
 import com.brivono.moji.page.user.activity.SplashMemberActivity;
 import com.brivono.moji.utils.JumpUtils;
+import com.brivono.moji.utils.LoadingDialog;
 import com.brivono.novel.utils.server.PayResultEntity;
 
 import org.junit.Before;
@@ -63,6 +65,9 @@ public class MemberPayTest {
         }
         String before = Backend.SERVER.lastOrderNo();
         pay.findViewById(R.id.id_activity_pay_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        ((LoadingDialog) loading).applyAttributes(true);
         Backend.waitFor(() -> !Objects.equals(before, Backend.SERVER.lastOrderNo()));
         orderNo = Backend.SERVER.lastOrderNo();
     }

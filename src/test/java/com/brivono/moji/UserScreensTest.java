@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubBackend;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** The me tab and the screens it leads to (J8, J17, J20, J21, J22, J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,19 @@ public class UserScreensTest {
         assertEquals("Alice", name.getText().toString());
         assertEquals("13600000001", text(tab, R.id.id_user_fragment_phone));
         Backend.waitFor(() -> text(tab, R.id.id_user_fragment_coupon).equals("优惠券：1张"));
+
+        // Closing the dialog discards what was typed; requests run on the caller's thread.
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            name.performClick();
+            Dialog cancelled = ShadowDialog.getLatestDialog();
+            ((EditText) cancelled.findViewById(R.id.id_dialog_friends_settings_item_edit)).setText("Carl");
+            cancelled.findViewById(R.id.id_dialog_friends_settings_close).performClick();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("Alice", user.nickname);
 
         name.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

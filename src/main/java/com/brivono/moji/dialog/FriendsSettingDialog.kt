@@ -2,6 +2,7 @@ package com.brivono.moji.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -21,6 +22,7 @@ class FriendsSettingDialog : Dialog {
 
     var editText: EditText? = null
     var mOnDismissListener: FriendSettingDismissListener? = null
+    private var confirmed = false
 
 
     constructor(context: Context) : super(context, R.style.AlertDialogStyle) {
@@ -39,11 +41,11 @@ class FriendsSettingDialog : Dialog {
         var dialog: FriendsSettingDialog? = null
 
         /**
-         * Returns the one cached instance. Only the dismiss listener set in showIt clears the
-         * cache, so a call after that builds a fresh dialog.
+         * Returns the one cached instance. The dismiss listener set in showIt clears the cache, so
+         * a call after that, or from another activity, builds a fresh dialog.
          */
         fun newInstance(context: Context): FriendsSettingDialog {
-            if (dialog == null) {
+            if (dialog == null || (dialog?.context as? ContextWrapper)?.baseContext != context) {
                 dialog = FriendsSettingDialog(context)
             }
             return dialog as FriendsSettingDialog
@@ -81,20 +83,20 @@ class FriendsSettingDialog : Dialog {
         editText = findViewById<View>(R.id.id_dialog_friends_settings_item_edit) as EditText?
 
         findViewById<TextView>(R.id.id_dialog_friends_settings_item_relieve_btn)?.setOnClickListener {
-            // onDismiss also fires for this dismissal, carrying whatever text the field holds.
+            // onDismiss also fires for this dismissal, with "" as nothing was confirmed.
             dismiss()
             mOnDismissListener?.onRelieve()
         }
 
         findViewById<TextView>(R.id.id_dialog_friends_settings_btn)?.setOnClickListener {
-            // Empty text keeps the dialog open. Whitespace-only text passes this check but reaches
-            // onDismiss as "" after the trim.
-            if (TextUtils.isEmpty(editText?.text)) {
+            // Empty or whitespace-only text keeps the dialog open.
+            if (TextUtils.isEmpty(editText?.text?.trim())) {
                 ToastUtils.showToast(
                     AppContextHolder.getAppContext(),
                     "昵称不能为空"
                 )
             } else {
+                confirmed = true
                 dismiss()
             }
         }
@@ -113,10 +115,10 @@ class FriendsSettingDialog : Dialog {
 
     fun showIt(mOnDismissListener: FriendSettingDismissListener) {
         this.mOnDismissListener = mOnDismissListener
-        // Runs on every dismissal path, including close, outside touch, relieve and confirm, so
-        // the name arrives even on cancel. For example, "  Ann " arrives as "Ann".
+        // Runs on every dismissal path, including close, outside touch, relieve and confirm; only
+        // a confirm delivers the name, trimmed: "  Ann " arrives as "Ann". Others deliver "".
         setOnDismissListener {
-            if (editText != null) {
+            if (confirmed && editText != null) {
                 val name = editText?.text?.toString()?.trim() ?: ""
                 mOnDismissListener?.onDismiss(name)
             } else {

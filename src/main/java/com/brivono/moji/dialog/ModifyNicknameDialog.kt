@@ -2,6 +2,7 @@ package com.brivono.moji.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -20,6 +21,7 @@ class ModifyNicknameDialog: Dialog {
 
     var mOnDismissListener: ModifyNicknameDismissListener? = null
     var editText: EditText? = null
+    private var confirmed = false
 
     constructor(context: Context) : super(
         context,
@@ -40,11 +42,11 @@ class ModifyNicknameDialog: Dialog {
         var dialog: ModifyNicknameDialog? = null
 
         /**
-         * Returns the one cached instance. Only the dismiss listener set in showIt clears the
-         * cache.
+         * Returns the one cached instance. The dismiss listener set in showIt clears the cache,
+         * and a call from another activity builds a fresh dialog.
          */
         fun newInstance(context: Context): ModifyNicknameDialog {
-            if (dialog == null) {
+            if (dialog == null || (dialog?.context as? ContextWrapper)?.baseContext != context) {
                 dialog = ModifyNicknameDialog(context)
             }
             return dialog as ModifyNicknameDialog
@@ -83,14 +85,14 @@ class ModifyNicknameDialog: Dialog {
         }
 
         findViewById<TextView>(R.id.id_dialog_friends_settings_btn)?.setOnClickListener {
-            // Empty text keeps the dialog open. Whitespace-only text passes here but is trimmed to
-            // "".
-            if (TextUtils.isEmpty(editText?.text)) {
+            // Empty or whitespace-only text keeps the dialog open.
+            if (TextUtils.isEmpty(editText?.text?.trim())) {
                 ToastUtils.showToast(
                     AppContextHolder.getAppContext(),
                     "昵称不能为空"
                 )
             } else {
+                confirmed = true
                 dismiss()
             }
         }
@@ -109,10 +111,10 @@ class ModifyNicknameDialog: Dialog {
     fun showIt(mOnDismissListener: ModifyNicknameDismissListener) {
         this.mOnDismissListener = mOnDismissListener
 
-        // Fires for close, outside touch and confirm alike, so onDismiss gets the trimmed text
-        // even when the user cancels.
+        // Fires for close, outside touch and confirm alike; only a confirm hands on the trimmed
+        // text, a cancel hands on "".
         setOnDismissListener {
-            if (editText != null) {
+            if (confirmed && editText != null) {
                 val name = editText?.text?.toString()?.trim() ?: ""
                 mOnDismissListener?.onDismiss(name)
             } else {

@@ -202,10 +202,11 @@ public class Appli extends MultiDexApplication implements Application.ActivityLi
                 break;
         }
 
-        // While the flag stays set, every later trim call moves lastBackgroundTime forward, which
-        // shortens the measured gap.
+        // Only the first background signal sets lastBackgroundTime; later trim calls keep it.
         if (inBackground) {
-            lastBackgroundTime = System.currentTimeMillis();
+            if (appState != STATE_BACKGROUND) {
+                lastBackgroundTime = System.currentTimeMillis();
+            }
             appState = STATE_BACKGROUND;
         } else {
             appState = STATE_NORMAL;

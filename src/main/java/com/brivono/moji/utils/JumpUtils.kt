@@ -53,13 +53,14 @@ object JumpUtils {
         UserSettingStore.getUserId()
         var userInfo = UserSettingStore.getUserInfo()
         if (userInfo == null) {
+            jumpLogin()
             return false
         } else {
             if (TextUtils.isEmpty(userInfo.telnumber)) {
+                jumpLogin()
                 return false
             }
         }
-        jumpLogin()
         return true
     }
 

@@ -14,8 +14,7 @@ object Loader {
 
     fun show(activity: Activity, msg: String) {
         current?.dismiss()
-        // LoadingDialog.show only builds the dialog.
-        current = LoadingDialog.show(activity, msg).apply { show() }
+        current = LoadingDialog.show(activity, msg)
     }
 
     fun showToast(isSucc: Boolean, msg: String, duration: Int) {

@@ -38,6 +38,7 @@ public class LoadingDialog extends Dialog {
         failIcon = (ImageView) v.findViewById(R.id.img_fail);
 
         setContentView(v);
+        layoutParams = getWindow().getAttributes();
     }
 
     /**
@@ -50,9 +51,9 @@ public class LoadingDialog extends Dialog {
      * @return 对话框
      */
     public static LoadingDialog show(Context context, String msg) {
-        // Both cancel options are on. The dialog is only built, not displayed, so the caller still
-        // calls show() on it.
+        // Both cancel options are on, and the dialog is displayed.
         LoadingDialog loadingDialog = createDialog(context, msg, true, true);
+        loadingDialog.show();
         return loadingDialog;
     }
 

@@ -24,8 +24,8 @@ public class NavigationBottomView extends LinearLayout {
     }
 
     private void initialize() {
-        // Tabs register in NavigationTabManager's static lists, so each new instance appends three
-        // more entries there.
+        // Tabs register in NavigationTabManager's static lists, where each new instance's three
+        // entries replace the previous instance's.
         setItemData();
     }
 

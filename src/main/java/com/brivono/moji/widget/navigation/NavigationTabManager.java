@@ -64,6 +64,11 @@ public class NavigationTabManager {
         Drawable normalIcon = tabItem.getIcon(context);
         Drawable selectedIcon = tabItem.getSelectedIcon(context);
         NavigationBottomTab tab = new NavigationBottomTab(context, title, normalIcon, selectedIcon, R.color.color_BEC0C7, R.color.color_25262B, tabItem.getmId());
+        // A new navigation view, for example after its screen is recreated, replaces the old tabs.
+        if (!tabs.isEmpty() && tabs.get(0).getParent() != contentView) {
+            tabs.clear();
+            tabIds.clear();
+        }
         // tabIds and tabs are appended in the same call so their positions stay aligned.
         tabIds.add(tabItem.getmId());
         contentView.addView(tab);

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -471,11 +470,11 @@ class OtherLocationActivity : BaseActivity() {
 
     private class TrackInfoWindowAdapter : AMap.InfoWindowAdapter {
         override fun getInfoWindow(marker: Marker?): View {
-            return LayoutInflater.from(AppContextHolder.getAppContext()).inflate(0, null)
+            return View(AppContextHolder.getAppContext())
         }
 
         override fun getInfoContents(marker: Marker?): View {
-            return LayoutInflater.from(AppContextHolder.getAppContext()).inflate(0, null)
+            return View(AppContextHolder.getAppContext())
         }
     }
 

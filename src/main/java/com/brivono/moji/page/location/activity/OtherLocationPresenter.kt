@@ -116,11 +116,13 @@ class OtherLocationPresenter : OtherLocationContrack.Presenter {
                     }
 
                 }else{
+                    view?.hideLoading()
                     Loader.load(activity,terminalName);
                 }
             }
 
             override fun onFailure(throwable: Throwable?, code: String?, message: String?) {
+               view?.hideLoading()
                ToastUtils.showToast(AppContextHolder.getAppContext(),message)
             }
         })

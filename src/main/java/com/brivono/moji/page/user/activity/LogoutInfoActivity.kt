@@ -97,10 +97,10 @@ class LogoutInfoActivity : BaseActivity() {
                 finish()
             }
 
-            // On failure the stored session is kept and the screen stays open. Only a log line is
-            // written.
+            // On failure the stored session is kept, the screen stays open and the error is shown.
             override fun onFailure(e: Throwable, code: String, errorMsg: String) {
                 Log.d("qbs", "onFailure");
+                Toast.makeText(this@LogoutInfoActivity, errorMsg, Toast.LENGTH_LONG).show()
             }
         })
     }

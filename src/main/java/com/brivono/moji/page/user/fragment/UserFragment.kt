@@ -68,7 +68,7 @@ class UserFragment : Fragment(), UserContract.View {
     private fun modifyNickName() {
         ModifyNicknameDialog.newInstance(context ?: return).showIt(object : ModifyNicknameDialog.ModifyNicknameDismissListener {
             override fun onDismiss(name: String?) {
-                // Every dismissal reports the text, so closing with an empty field changes nothing.
+                // A cancel reports "", which changes nothing.
                 if (!TextUtils.isEmpty(name)) {
                     presenter?.modifyNickName(name)
                 }

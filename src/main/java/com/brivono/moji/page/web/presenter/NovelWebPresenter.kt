@@ -73,10 +73,9 @@ class NovelWebPresenter(private val mView: NovelWebConract.View) : NovelWebConra
                 if (TextUtils.isEmpty(result.userid)) {
                     mView.onUserInfoFailure()
                 } else {
-                    // The view hears of success before the store is updated, so UserSettingStore
-                    // read inside onUserInfoSuccess still returns the previous user info.
-                    mView.onUserInfoSuccess()
+                    // The store is updated first, so onUserInfoSuccess reads the new user info.
                     saveUserInfo(result)
+                    mView.onUserInfoSuccess()
                 }
             }
 
