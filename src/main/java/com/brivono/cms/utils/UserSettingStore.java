@@ -81,7 +81,6 @@ public class UserSettingStore {
     private static final String IS_FIRST_SPLASH_GUIDE = "is_first_splash_guide";
     private static final String IS_FIRST_NEWS_PAGE = "is_first_news_page";
     private static final String INIT_SETTING = "init_setting";
-    private static final String USER_TOKEN_KEYS = "user_token_keys";
     private static final String USER_ID = "user_id";
     private static final String APPWALL_APP_KEY = "appwall_app_key";
     private static final String APP_SECRET = "app_secret";
