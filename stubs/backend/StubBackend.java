@@ -134,8 +134,8 @@ public class StubBackend {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The signing salts the app and this server share, as they were when it started. */
-    private final String saltA = Constants.a;
-    private final String saltB = Constants.b;
+    private final String saltInner = Constants.signSaltInner;
+    private final String saltOuter = Constants.signSaltOuter;
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -292,7 +292,7 @@ public class StubBackend {
         for (String v : values) {
             joined.append(v);
         }
-        return md5(md5(joined + saltA) + saltB);
+        return md5(md5(joined + saltInner) + saltOuter);
     }
 
     static String md5(String text) {

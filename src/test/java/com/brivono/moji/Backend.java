@@ -39,13 +39,13 @@ public final class Backend {
      * its own ANDROID_ID, by which the backend knows it.
      */
     public static void freshInstall() {
-        Constants.DeviceInfo.userToken = "";
-        Constants.DeviceInfo.nickname = "";
-        Constants.DeviceInfo.shareImageUrl = "";
-        Constants.DeviceInfo.shareUrl = "";
-        Constants.sessionId = "";
-        Constants.accessToken = "";
-        Constants.deviceToken = "";
+        Constants.DeviceInfo.token = "";
+        Constants.DeviceInfo.userId = "";
+        Constants.DeviceInfo.lat = "";
+        Constants.DeviceInfo.lon = "";
+        Constants.appId = "";
+        Constants.appKey = "";
+        Constants.accountType = "";
         Constants.isHasMessage = false;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + (++devices));

@@ -72,21 +72,21 @@ public class SharedLayerTest {
         Backend.login("13800000002");
         assertEquals("200", ApiClient.INSTANCE.getUserApi().getFriendList().blockingFirst().getCode());
 
-        String salt = Constants.a;
-        Constants.a = "another salt";
+        String salt = Constants.signSaltInner;
+        Constants.signSaltInner = "another salt";
         try {
             Response<?> refused = ApiClient.INSTANCE.getUserApi().getFriendList().blockingFirst();
             assertEquals("401", refused.getCode());
             assertEquals("bad sign", refused.getMsg());
         } finally {
-            Constants.a = salt;
+            Constants.signSaltInner = salt;
         }
     }
 
     @Test
     public void tokenSavedBySetUserTokenIsReadAfterARestart() {
         UserSettingStore.setUserToken("t1");
-        Constants.DeviceInfo.userToken = "";
+        Constants.DeviceInfo.token = "";
         assertEquals("t1", UserSettingStore.getToken());
     }
 

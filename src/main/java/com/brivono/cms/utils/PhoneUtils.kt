@@ -734,7 +734,7 @@ object PhoneUtils {
             }
 
             Log.d("okhttp", "sign:$sign")
-            sign = Utils.md5(Utils.md5(sign+Constants.a) + Constants.b)
+            sign = Utils.md5(Utils.md5(sign+Constants.signSaltInner) + Constants.signSaltOuter)
             params["sign"] = sign
             Log.d("okhttp", "signed:$sign")
             val jsonParams = Gson().toJson(params)
@@ -933,8 +933,8 @@ object PhoneUtils {
         val dowm_y = if (TextUtils.isEmpty(entity.clickDownY)) "-999" else entity.clickDownY?:"-999"
         val up_x = if (TextUtils.isEmpty(entity.clickUpX)) "-999" else entity.clickUpX?:"-999"
         val up_y = if (TextUtils.isEmpty(entity.clickUpY)) "-999" else entity.clickUpY?:"-999"
-        val lat = if (TextUtils.isEmpty(Constants.DeviceInfo.shareImageUrl)) "-999" else Constants.DeviceInfo.shareImageUrl?:"-999"
-        val lon = if (TextUtils.isEmpty(Constants.DeviceInfo.shareUrl)) "-999" else Constants.DeviceInfo.shareUrl?:"-999"
+        val lat = if (TextUtils.isEmpty(Constants.DeviceInfo.lat)) "-999" else Constants.DeviceInfo.lat?:"-999"
+        val lon = if (TextUtils.isEmpty(Constants.DeviceInfo.lon)) "-999" else Constants.DeviceInfo.lon?:"-999"
         val clickId = if (TextUtils.isEmpty(entity.clickId)) "-999" else entity.clickId?:"-999"
 
         return url.replace("__SLOT_WIDTH__", slot_width).replace("__SLOT_HEIGHT__", slot_height)

@@ -163,12 +163,12 @@ public class UserSettingStore {
     }
 
     /**
-     * The value held in memory in Constants.DeviceInfo.deviceToken wins over the saved one. The
+     * The value held in memory in Constants.DeviceInfo.userAgent wins over the saved one. The
      * saved value is read only while memory is empty, and it is not copied back into memory, so
      * each such call goes to the preferences again.
      */
     public static String getUserAgent() {
-        String value = Constants.DeviceInfo.deviceToken;
+        String value = Constants.DeviceInfo.userAgent;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(USER_AGENT, "");
         }
@@ -182,11 +182,11 @@ public class UserSettingStore {
      * isEmpty behave the same way.
      */
     public static void setUserAgent(String value) {
-        Constants.DeviceInfo.deviceToken = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.deviceToken)) {
+        Constants.DeviceInfo.userAgent = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.userAgent)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(USER_AGENT, Constants.DeviceInfo.deviceToken);
+            editor.putString(USER_AGENT, Constants.DeviceInfo.userAgent);
             editor.commit();
         }
     }
@@ -197,7 +197,7 @@ public class UserSettingStore {
      * other getters that pass a PhoneUtils default behave the same way.
      */
     public static String getModel() {
-        String value = Constants.DeviceInfo.ipAddress;
+        String value = Constants.DeviceInfo.model;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(MODEL, PhoneUtils.INSTANCE.getModel());
         }
@@ -205,11 +205,11 @@ public class UserSettingStore {
     }
 
     public static void setModel(String value) {
-        Constants.DeviceInfo.ipAddress = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.ipAddress)) {
+        Constants.DeviceInfo.model = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.model)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(MODEL, Constants.DeviceInfo.ipAddress);
+            editor.putString(MODEL, Constants.DeviceInfo.model);
             editor.commit();
         }
     }
@@ -233,7 +233,7 @@ public class UserSettingStore {
     }
 
     public static String getCarrier() {
-        String value = Constants.DeviceInfo.imsi;
+        String value = Constants.DeviceInfo.carrier;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(CARRIER, PhoneUtils.INSTANCE.getOperator(AppContextHolder.getAppContext()));
         }
@@ -241,17 +241,17 @@ public class UserSettingStore {
     }
 
     public static void setCarrier(String value) {
-        Constants.DeviceInfo.imsi = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.imsi)) {
+        Constants.DeviceInfo.carrier = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.carrier)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(CARRIER, Constants.DeviceInfo.imsi);
+            editor.putString(CARRIER, Constants.DeviceInfo.carrier);
             editor.commit();
         }
     }
 
     public static String getScreenWidth() {
-        String value = Constants.DeviceInfo.macAddress;
+        String value = Constants.DeviceInfo.screenWidth;
         if (TextUtils.isEmpty(value)) {
             // The width is kept as a String. A computed 1080 becomes "1080" through concatenation.
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(SCREEN_WIDTH, "" + PhoneUtils.INSTANCE.getScreenWidth(AppContextHolder.getAppContext()));
@@ -260,17 +260,17 @@ public class UserSettingStore {
     }
 
     public static void setScreenWidth(String value) {
-        Constants.DeviceInfo.macAddress = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.macAddress)) {
+        Constants.DeviceInfo.screenWidth = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.screenWidth)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(SCREEN_WIDTH, Constants.DeviceInfo.macAddress);
+            editor.putString(SCREEN_WIDTH, Constants.DeviceInfo.screenWidth);
             editor.commit();
         }
     }
 
     public static String getScreenHeight() {
-        String value = Constants.DeviceInfo.simSerial;
+        String value = Constants.DeviceInfo.screenHeight;
         if (TextUtils.isEmpty(value)) {
             // The height is kept as a String in the same way as the width.
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(SCREEN_HEIGHT, "" + PhoneUtils.INSTANCE.getScreenHeight(AppContextHolder.getAppContext()));
@@ -279,17 +279,17 @@ public class UserSettingStore {
     }
 
     public static void setScreenHeight(String value) {
-        Constants.DeviceInfo.simSerial = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.simSerial)) {
+        Constants.DeviceInfo.screenHeight = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.screenHeight)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(SCREEN_HEIGHT, Constants.DeviceInfo.simSerial);
+            editor.putString(SCREEN_HEIGHT, Constants.DeviceInfo.screenHeight);
             editor.commit();
         }
     }
 
     public static String getDevice() {
-        String value = Constants.DeviceInfo.districtName;
+        String value = Constants.DeviceInfo.device;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(DEVICE, PhoneUtils.INSTANCE.getDeviceToken(AppContextHolder.getAppContext()));
         }
@@ -297,17 +297,17 @@ public class UserSettingStore {
     }
 
     public static void setDevice(String value) {
-        Constants.DeviceInfo.districtName = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.districtName)) {
+        Constants.DeviceInfo.device = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.device)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(DEVICE, Constants.DeviceInfo.districtName);
+            editor.putString(DEVICE, Constants.DeviceInfo.device);
             editor.commit();
         }
     }
 
     public static String getImei() {
-        String value = Constants.DeviceInfo.latitude;
+        String value = Constants.DeviceInfo.imei;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(IMEI, PhoneUtils.INSTANCE.getDeviceId(AppContextHolder.getAppContext()));
         }
@@ -315,17 +315,17 @@ public class UserSettingStore {
     }
 
     public static void setImei(String value) {
-        Constants.DeviceInfo.latitude = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.latitude)) {
+        Constants.DeviceInfo.imei = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.imei)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(IMEI, Constants.DeviceInfo.latitude);
+            editor.putString(IMEI, Constants.DeviceInfo.imei);
             editor.commit();
         }
     }
 
     public static String getSsid() {
-        String value = Constants.DeviceInfo.realName;
+        String value = Constants.DeviceInfo.ssid;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(SSID, PhoneUtils.INSTANCE.getBSSID(AppContextHolder.getAppContext()));
         }
@@ -333,18 +333,18 @@ public class UserSettingStore {
     }
 
     public static void setSsid(String value) {
-        Constants.DeviceInfo.realName = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.realName)) {
+        Constants.DeviceInfo.ssid = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.ssid)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            Constants.DeviceInfo.realName = Constants.DeviceInfo.realName.replace(":", "");
-            editor.putString(SSID, Constants.DeviceInfo.realName);
+            Constants.DeviceInfo.ssid = Constants.DeviceInfo.ssid.replace(":", "");
+            editor.putString(SSID, Constants.DeviceInfo.ssid);
             editor.commit();
         }
     }
 
     public static String getImsi() {
-        String value = Constants.DeviceInfo.phoneNumber;
+        String value = Constants.DeviceInfo.imsi;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(IMSI, PhoneUtils.INSTANCE.getIMSI(AppContextHolder.getAppContext()));
         }
@@ -352,17 +352,17 @@ public class UserSettingStore {
     }
 
     public static void setImsi(String value) {
-        Constants.DeviceInfo.phoneNumber = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.phoneNumber)) {
+        Constants.DeviceInfo.imsi = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.imsi)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(IMSI, Constants.DeviceInfo.phoneNumber);
+            editor.putString(IMSI, Constants.DeviceInfo.imsi);
             editor.commit();
         }
     }
 
     public static String getMac() {
-        String value = Constants.DeviceInfo.provinceName;
+        String value = Constants.DeviceInfo.mac;
         if (TextUtils.isEmpty(value)) {
             // 不读取已保存的 mac，直接返回空串
             AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -372,11 +372,11 @@ public class UserSettingStore {
     }
 
     public static void setMac(String value) {
-        Constants.DeviceInfo.provinceName = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.provinceName)) {
+        Constants.DeviceInfo.mac = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.mac)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(MAC, Constants.DeviceInfo.provinceName);
+            editor.putString(MAC, Constants.DeviceInfo.mac);
             editor.commit();
         }
     }
@@ -401,7 +401,7 @@ public class UserSettingStore {
      * 保存的ua数据
      */
     public static String getUa() {
-        String value = Constants.DeviceInfo.longitude;
+        String value = Constants.DeviceInfo.ua;
         if (TextUtils.isEmpty(value)) {
             // If the "http.agent" system property is absent, the default is null. This getter can
             // then return null instead of "".
@@ -411,11 +411,11 @@ public class UserSettingStore {
     }
 
     public static void setUa(String value) {
-        Constants.DeviceInfo.longitude = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.longitude)) {
+        Constants.DeviceInfo.ua = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.ua)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(UA, Constants.DeviceInfo.longitude);
+            editor.putString(UA, Constants.DeviceInfo.ua);
             editor.commit();
         }
     }
@@ -424,7 +424,7 @@ public class UserSettingStore {
      * The version code is kept as a String. An int code of 12 becomes "12".
      */
     public static String getVersionCode() {
-        String value = Constants.DeviceInfo.deviceId;
+        String value = Constants.DeviceInfo.versionCode;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(VERSION_CODE, "" + PhoneUtils.INSTANCE.getAppVersionCode(AppContextHolder.getAppContext()));
         }
@@ -432,17 +432,17 @@ public class UserSettingStore {
     }
 
     public static void setVersionCode(String value) {
-        Constants.DeviceInfo.deviceId = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.deviceId)) {
+        Constants.DeviceInfo.versionCode = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.versionCode)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(VERSION_CODE, Constants.DeviceInfo.deviceId);
+            editor.putString(VERSION_CODE, Constants.DeviceInfo.versionCode);
             editor.commit();
         }
     }
 
     public static String getVersionName() {
-        String value = Constants.DeviceInfo.cityName;
+        String value = Constants.DeviceInfo.versionName;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(VERSION_NAME, PhoneUtils.INSTANCE.getAppVersionName(AppContextHolder.getAppContext()));
         }
@@ -450,11 +450,11 @@ public class UserSettingStore {
     }
 
     public static void setVersionName(String value) {
-        Constants.DeviceInfo.cityName = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.cityName)) {
+        Constants.DeviceInfo.versionName = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.versionName)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(VERSION_NAME, Constants.DeviceInfo.cityName);
+            editor.putString(VERSION_NAME, Constants.DeviceInfo.versionName);
             editor.commit();
         }
     }
@@ -496,7 +496,7 @@ public class UserSettingStore {
     }
 
     public static String getNetworkType() {
-        String value = Constants.DeviceInfo.addressText;
+        String value = Constants.DeviceInfo.networkType;
         if (TextUtils.isEmpty(value)) {
             // The default is the network type converted with toString, and it is evaluated on
             // every call while memory is empty.
@@ -506,11 +506,11 @@ public class UserSettingStore {
     }
 
     public static void setNetworkType(String value) {
-        Constants.DeviceInfo.addressText = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.addressText)) {
+        Constants.DeviceInfo.networkType = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.networkType)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(NETWORK_TYPE, Constants.DeviceInfo.addressText);
+            editor.putString(NETWORK_TYPE, Constants.DeviceInfo.networkType);
             editor.commit();
         }
 
@@ -520,7 +520,7 @@ public class UserSettingStore {
      * Same in-memory-first lookup, with "" when nothing is saved.
      */
     public static String getUserId() {
-        String value = Constants.DeviceInfo.nickname;
+        String value = Constants.DeviceInfo.userId;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(USER_ID, "");
         }
@@ -532,10 +532,10 @@ public class UserSettingStore {
      * saveUserInfo(null) relies on this to clear the id.
      */
     public static void setUserId(String userId) {
-        Constants.DeviceInfo.nickname = TextUtils.isEmpty(userId) ? "" : userId;
+        Constants.DeviceInfo.userId = TextUtils.isEmpty(userId) ? "" : userId;
         SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(USER_ID, Constants.DeviceInfo.nickname);
+        editor.putString(USER_ID, Constants.DeviceInfo.userId);
         editor.commit();
     }
 
@@ -543,7 +543,7 @@ public class UserSettingStore {
      * appwall
      */
     public static String getAppwallAppKey() {
-        String value = Constants.DeviceInfo.birthday;
+        String value = Constants.DeviceInfo.appwallAppKey;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(APPWALL_APP_KEY, "");
         }
@@ -551,11 +551,11 @@ public class UserSettingStore {
     }
 
     public static void setSlotId(String slotId) {
-        Constants.DeviceInfo.sign = TextUtils.isEmpty(slotId) ? "" : slotId;
+        Constants.DeviceInfo.slotId = TextUtils.isEmpty(slotId) ? "" : slotId;
         SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        // Saved under the literal key "slotId", and kept in memory in Constants.DeviceInfo.sign.
-        editor.putString("slotId", Constants.DeviceInfo.sign);
+        // Saved under the literal key "slotId", and kept in memory in Constants.DeviceInfo.slotId.
+        editor.putString("slotId", Constants.DeviceInfo.slotId);
         editor.commit();
     }
 
@@ -564,7 +564,7 @@ public class UserSettingStore {
      * key defaults to 0 when it has never been written.
      */
     public static long getTime() {
-        long value = Constants.DeviceInfo.vipExpireTime;
+        long value = Constants.DeviceInfo.time;
         if (value <= 0) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong("time", 0L);
         }
@@ -575,10 +575,10 @@ public class UserSettingStore {
      * Writes every value, including 0 and negative ones, to both memory and storage.
      */
     public static void setTime(long value) {
-        Constants.DeviceInfo.vipExpireTime = value;
+        Constants.DeviceInfo.time = value;
         SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong("time", Constants.DeviceInfo.vipExpireTime);
+        editor.putLong("time", Constants.DeviceInfo.time);
         editor.commit();
     }
 
@@ -590,10 +590,10 @@ public class UserSettingStore {
     public static void setUserToken(String token) {
         // Empty or null becomes "" in memory and is always persisted, so the saved token is
         // overwritten even with "".
-        Constants.DeviceInfo.userToken = TextUtils.isEmpty(token) ? "" : token;
+        Constants.DeviceInfo.token = TextUtils.isEmpty(token) ? "" : token;
         SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("token", Constants.DeviceInfo.userToken);
+        editor.putString("token", Constants.DeviceInfo.token);
         editor.commit();
     }
 
@@ -602,7 +602,7 @@ public class UserSettingStore {
      */
     public static String getToken() {
         // Falls back to the "token" key that setToken and setUserToken write.
-        String value = Constants.DeviceInfo.userToken;
+        String value = Constants.DeviceInfo.token;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("token", "");
         }
@@ -615,10 +615,10 @@ public class UserSettingStore {
     public static void setToken(String token) {
         // A null token is kept as null in memory, and putString with null removes the key. The
         // getter then sees an empty value and returns "".
-        Constants.DeviceInfo.userToken = token;
+        Constants.DeviceInfo.token = token;
         SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("token", Constants.DeviceInfo.userToken);
+        editor.putString("token", Constants.DeviceInfo.token);
         editor.commit();
     }
 
@@ -965,7 +965,7 @@ public class UserSettingStore {
     public static String getLat() {
         // Memory first, then the saved LAT value. An empty setLat leaves the saved latitude in
         // place.
-        String value = Constants.DeviceInfo.shareImageUrl;
+        String value = Constants.DeviceInfo.lat;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAT, "");
         }
@@ -978,11 +978,11 @@ public class UserSettingStore {
      * @param value
      */
     public static void setLat(String value) {
-        Constants.DeviceInfo.shareImageUrl = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.shareImageUrl)) {
+        Constants.DeviceInfo.lat = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.lat)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(LAT, Constants.DeviceInfo.shareImageUrl);
+            editor.putString(LAT, Constants.DeviceInfo.lat);
             editor.commit();
         }
     }
@@ -993,7 +993,7 @@ public class UserSettingStore {
     public static String getLon() {
         // Memory first, then the saved LON value. An empty setLon leaves the saved longitude in
         // place.
-        String value = Constants.DeviceInfo.shareUrl;
+        String value = Constants.DeviceInfo.lon;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LON, "");
         }
@@ -1006,17 +1006,17 @@ public class UserSettingStore {
      * @param value
      */
     public static void setLon(String value) {
-        Constants.DeviceInfo.shareUrl = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.shareUrl)) {
+        Constants.DeviceInfo.lon = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.lon)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(LON, Constants.DeviceInfo.shareUrl);
+            editor.putString(LON, Constants.DeviceInfo.lon);
             editor.commit();
         }
     }
 
     public static String getCity() {
-        String value = Constants.DeviceInfo.inviteCode;
+        String value = Constants.DeviceInfo.city;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(CITY, "");
         }
@@ -1024,17 +1024,17 @@ public class UserSettingStore {
     }
 
     public static void setCity(String value) {
-        Constants.DeviceInfo.inviteCode = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.inviteCode)) {
+        Constants.DeviceInfo.city = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.city)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(CITY, Constants.DeviceInfo.inviteCode);
+            editor.putString(CITY, Constants.DeviceInfo.city);
             editor.commit();
         }
     }
 
     public static String getLocationType() {
-        String value = Constants.DeviceInfo.extraInfo;
+        String value = Constants.DeviceInfo.locationType;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LOCATION_TYPE, "");
         }
@@ -1043,18 +1043,18 @@ public class UserSettingStore {
 
 
     public static void setLocationType(String value) {
-        Constants.DeviceInfo.extraInfo = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.extraInfo)) {
+        Constants.DeviceInfo.locationType = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.locationType)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(LOCATION_TYPE, Constants.DeviceInfo.extraInfo);
+            editor.putString(LOCATION_TYPE, Constants.DeviceInfo.locationType);
             editor.commit();
         }
     }
 
 
     public static String getDistrict() {
-        String value = Constants.DeviceInfo.tagName;
+        String value = Constants.DeviceInfo.district;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("District", "");
         }
@@ -1062,18 +1062,18 @@ public class UserSettingStore {
     }
 
     public static void setDistrict(String value) {
-        Constants.DeviceInfo.tagName = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.tagName)) {
+        Constants.DeviceInfo.district = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.district)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("District", Constants.DeviceInfo.tagName);
+            editor.putString("District", Constants.DeviceInfo.district);
             editor.commit();
         }
     }
 
 
     public static String getStreet() {
-        String value = Constants.DeviceInfo.remark;
+        String value = Constants.DeviceInfo.street;
         if (TextUtils.isEmpty(value)) {
             value = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("street", "");
         }
@@ -1083,11 +1083,11 @@ public class UserSettingStore {
 
 
     public static void setStreet(String value) {
-        Constants.DeviceInfo.remark = TextUtils.isEmpty(value) ? "" : value;
-        if (!TextUtils.isEmpty(Constants.DeviceInfo.remark)) {
+        Constants.DeviceInfo.street = TextUtils.isEmpty(value) ? "" : value;
+        if (!TextUtils.isEmpty(Constants.DeviceInfo.street)) {
             SharedPreferences settings = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("street", Constants.DeviceInfo.remark);
+            editor.putString("street", Constants.DeviceInfo.street);
             editor.commit();
         }
     }
@@ -1151,30 +1151,30 @@ public class UserSettingStore {
     }
 
     // 设置 app id
-    public static void setAppId(String sessionId) {
-        // The parameter is stored both in Constants.sessionId and under APP_ID. A null value
+    public static void setAppId(String appId) {
+        // The parameter is stored both in Constants.appId and under APP_ID. A null value
         // removes the saved key.
-        Constants.sessionId = sessionId;
+        Constants.appId = appId;
         AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(APP_ID, Constants.sessionId).commit();
+                .putString(APP_ID, Constants.appId).commit();
     }
 
     // 设置 app key
     public static void setAppKey(String key) {
-        // The key is kept in Constants.accessToken and saved under APP_KEY. A null key removes the
+        // The key is kept in Constants.appKey and saved under APP_KEY. A null key removes the
         // saved entry.
-        Constants.accessToken = key;
+        Constants.appKey = key;
         AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(APP_KEY, Constants.accessToken).commit();
+                .putString(APP_KEY, Constants.appKey).commit();
     }
 
     public static String getAppId() {
         // Unlike most getters here, this copies the saved value into memory, so later calls skip
         // the preferences until the field is empty again.
-        if (TextUtils.isEmpty(Constants.sessionId)) {
-            Constants.sessionId = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(APP_ID, "");
+        if (TextUtils.isEmpty(Constants.appId)) {
+            Constants.appId = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(APP_ID, "");
         }
-        return Constants.sessionId;
+        return Constants.appId;
     }
 
     /**
@@ -1185,11 +1185,11 @@ public class UserSettingStore {
     }
 
     public static String getAppKey() {
-        // Caches the saved key into Constants.accessToken, the same as getAppId does for the id.
-        if (TextUtils.isEmpty(Constants.accessToken)) {
-            Constants.accessToken = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(APP_KEY, "");
+        // Caches the saved key into Constants.appKey, the same as getAppId does for the id.
+        if (TextUtils.isEmpty(Constants.appKey)) {
+            Constants.appKey = AppContextHolder.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(APP_KEY, "");
         }
-        return Constants.accessToken;
+        return Constants.appKey;
     }
 
     public static boolean isShowDialog() {

@@ -122,9 +122,8 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     override fun jumpPermissionsPage() {
         val intent = Intent(this, PermissionsActivity::class.java)
         intent.putExtra(PermissionsActivity.EXTRA_PERMISSION, SplashPresenter.PERMISSIONS)
-        // Constants.apiVersion serves as the request code, and onActivityResult matches the same
-        // value. Both must stay equal.
-        ActivityCompat.startActivityForResult(this, intent, Constants.apiVersion, null)
+        // onActivityResult matches the same request code.
+        ActivityCompat.startActivityForResult(this, intent, Constants.permissionRequestCode, null)
     }
 
     override fun getDestroyed(): Boolean {
@@ -143,7 +142,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // Result code 1 from the permissions page ends the splash. Any other result or request
         // code continues to the app config.
-        if (requestCode == Constants.apiVersion && resultCode == 1) {
+        if (requestCode == Constants.permissionRequestCode && resultCode == 1) {
             finish()
         } else {
             mPresenter?.getAppConfig()

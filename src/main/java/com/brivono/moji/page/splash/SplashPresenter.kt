@@ -110,7 +110,7 @@ class SplashPresenter : SplashContract.Presenter {
             public override fun onSuccess(payInfo: PayInfo?) {
                 UserSettingStore.setAppId(payInfo?.appid)
                 UserSettingStore.setAppKey(payInfo?.apikey)
-                Constants.deviceToken = payInfo?.accounttype
+                Constants.accountType = payInfo?.accounttype
                 checkLogin()
             }
 
@@ -164,7 +164,7 @@ class SplashPresenter : SplashContract.Presenter {
                 // Any code other than "200" clears the session, id, token and stored user, so
                 // checkLogin does device login again next launch.
                 if (!TextUtils.equals(errorCode, "200")) {
-                    Constants.DeviceInfo.nickname = ""
+                    Constants.DeviceInfo.userId = ""
                     UserSettingStore.setUserId("")
                     UserSettingStore.setToken("")
                     UserSettingStore.saveUserInfo(null as UserInfoEntity?)

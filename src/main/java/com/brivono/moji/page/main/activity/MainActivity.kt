@@ -384,7 +384,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectListener {
                 override fun onFailure(e: Throwable, code: String, errorMsg: String) {
                     // Login state is cleared only when the failure code is not "200".
                     if (!TextUtils.equals(code, "200")) {
-                        Constants.DeviceInfo.nickname = ""
+                        Constants.DeviceInfo.userId = ""
                         UserSettingStore.setUserId("")
                         UserSettingStore.setToken("")
                         UserSettingStore.saveUserInfo(null)

@@ -88,7 +88,7 @@ class LogoutInfoActivity : BaseActivity() {
                 Log.d("qbs", "onSuccess");
                 // Clears the stored nickname, id, token and user info so no logged-in state
                 // survives. The screen then closes.
-                Constants.DeviceInfo.nickname = ""
+                Constants.DeviceInfo.userId = ""
                 UserSettingStore.setUserId("")
                 UserSettingStore.setToken("")
                 UserSettingStore.saveUserInfo(null)

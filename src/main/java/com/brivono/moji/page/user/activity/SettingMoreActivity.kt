@@ -37,7 +37,7 @@ class SettingMoreActivity : BaseActivity() {
      * device in again.
      */
     fun logout() {
-        Constants.DeviceInfo.nickname = ""
+        Constants.DeviceInfo.userId = ""
         UserSettingStore.setUserId("")
         UserSettingStore.setToken("")
         UserSettingStore.saveUserInfo(null)

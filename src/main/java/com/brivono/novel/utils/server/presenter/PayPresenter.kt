@@ -37,7 +37,7 @@ class PayPresenter(private val view: PayContract.View) : PayContract.Presenter {
     }
 
     private fun pay(activity: Activity, entity: NovelReqEntity, payType: Int) {
-        ApiClient.pay.createOrder(payType, OrderTo(entity.money, entity.ysmoney, Constants.deviceToken))
+        ApiClient.pay.createOrder(payType, OrderTo(entity.money, entity.ysmoney, Constants.accountType))
             .compose(LifecycleTransformers.schedulers())
             .subscribe(object : ResponseObserver<PayOrderEntity>() {
                 override fun onSuccess(order: PayOrderEntity) {
@@ -63,7 +63,7 @@ class PayPresenter(private val view: PayContract.View) : PayContract.Presenter {
         this.payResult = payResult
         payResult.subscribe {
             RxBus.getInstance().unregister(Constants.payResultAction, payResult)
-            ApiClient.pay.queryOrder(QueryOrderTo(orderno, payType.toString(), Constants.deviceToken ?: ""))
+            ApiClient.pay.queryOrder(QueryOrderTo(orderno, payType.toString(), Constants.accountType ?: ""))
                 .compose(LifecycleTransformers.schedulers())
                 .subscribe(object : ResponseObserver<Any?>() {
                     override fun onSuccess(result: Any?) {
