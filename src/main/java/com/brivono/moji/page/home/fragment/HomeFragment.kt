@@ -21,7 +21,7 @@ import com.brivono.cms.utils.ToastUtils
 import com.brivono.cms.utils.UserSettingStore
 import com.brivono.moji.R
 import com.brivono.moji.dialog.FriendsSettingDialog
-import com.brivono.moji.page.home.a.MyLoveAdapter
+import com.brivono.moji.page.home.adapter.MyLoveAdapter
 import com.brivono.moji.utils.JumpUtils
 import io.reactivex.Observable
 

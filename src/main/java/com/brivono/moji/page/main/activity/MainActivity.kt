@@ -35,7 +35,7 @@ import com.brivono.moji.page.location.service.LocationGatherService
 import com.brivono.moji.page.user.fragment.UserFragment
 import com.brivono.moji.utils.JumpUtils
 import com.brivono.moji.utils.Loader
-import com.brivono.moji.utils.a.UpdateVersionManager
+import com.brivono.moji.utils.UpdateVersionManager
 import com.brivono.moji.widget.navigation.NavigationBottomView
 import com.brivono.moji.widget.navigation.NavigationTabManager
 import com.umeng.analytics.MobclickAgent

@@ -1,4 +1,4 @@
-package com.brivono.moji.page.home.a
+package com.brivono.moji.page.home.adapter
 
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils

@@ -1,4 +1,4 @@
-package com.brivono.moji.utils.a
+package com.brivono.moji.utils
 
 import android.app.Activity
 import android.support.v7.app.AlertDialog
