@@ -25,8 +25,8 @@ import com.brivono.moji.utils.TrackResponseCallback
  * Presenter for one terminal's track. It holds the query window, the terminal name and the paging
  * state. queryTrack always reads from the app's own backend.
  */
-class OtherLocationPresenter : OtherLocationContrack.Presenter {
-    private val view: OtherLocationContrack.View
+class OtherLocationPresenter : OtherLocationContract.Presenter {
+    private val view: OtherLocationContract.View
     /**
      * The default window starts five hours before construction: 60*60*5000 = 18,000,000 ms. The
      * product fits in Int before it is widened to Long.
@@ -44,7 +44,7 @@ class OtherLocationPresenter : OtherLocationContrack.Presenter {
     private var pageNum = 1
     private var trackClient: AMapTrackClient? = null
 
-    constructor(mView: OtherLocationContrack.View,TERMINAL_NAME:String,trackId:Long,mActivity: Activity){
+    constructor(mView: OtherLocationContract.View,TERMINAL_NAME:String,trackId:Long,mActivity: Activity){
         this.view = mView
         this.terminalName = TERMINAL_NAME
         this.trackId = trackId

@@ -7,7 +7,7 @@ import com.brivono.cms.common.BaseActivity
 import com.brivono.cms.utils.ToastUtils
 import com.brivono.moji.R
 import com.brivono.moji.dialog.AddEmergencyContactDialog
-import com.brivono.moji.page.main.contract.EmergencyAlarmCaontract
+import com.brivono.moji.page.main.contract.EmergencyAlarmContract
 import com.brivono.moji.page.main.presenter.EmergencyAlarmPresenter
 import com.umeng.analytics.MobclickAgent
 
@@ -15,9 +15,9 @@ import com.umeng.analytics.MobclickAgent
  * SOS: sends an alarm to the user's emergency contacts. With none yet (server code 110) it asks
  * for one through the add-contact dialog.
  */
-class EmergencyAlarmActivity : BaseActivity(), EmergencyAlarmCaontract.View {
+class EmergencyAlarmActivity : BaseActivity(), EmergencyAlarmContract.View {
 
-    var presenter: EmergencyAlarmCaontract.Prensenter? = null
+    var presenter: EmergencyAlarmContract.Presenter? = null
 
     override fun layoutID(): Int {
         return R.layout.activity_emergency_alarm

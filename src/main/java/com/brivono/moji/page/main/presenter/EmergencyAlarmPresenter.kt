@@ -5,9 +5,9 @@ import android.util.Log
 import com.brivono.cms.net.ApiClient
 import com.brivono.cms.net.LifecycleTransformers
 import com.brivono.cms.net.BaseObserver
-import com.brivono.moji.page.main.contract.EmergencyAlarmCaontract
+import com.brivono.moji.page.main.contract.EmergencyAlarmContract
 
-class EmergencyAlarmPresenter(var mView: EmergencyAlarmCaontract.View) : EmergencyAlarmCaontract.Prensenter {
+class EmergencyAlarmPresenter(var mView: EmergencyAlarmContract.View) : EmergencyAlarmContract.Presenter {
 
     override fun sendEmergencyPhone() {
         ApiClient.userApi.sendEmergencyPhone()

@@ -15,7 +15,7 @@ import com.brivono.cms.widget.JsAlertOkListener
 import com.brivono.cms.widget.JsConfirmCancelListener
 import com.brivono.cms.widget.JsConfirmOkListener
 import com.brivono.moji.R
-import com.brivono.moji.page.web.contract.NovelWebConract
+import com.brivono.moji.page.web.contract.NovelWebContract
 import com.brivono.moji.page.web.presenter.NovelWebPresenter
 
 /**
@@ -23,9 +23,9 @@ import com.brivono.moji.page.web.presenter.NovelWebPresenter
  * none is given. The page's alert and confirm show as dialogs; back steps through the page
  * history before it closes the screen.
  */
-class NovelWebviewActivity : BaseActivity(), NovelWebConract.View {
+class NovelWebviewActivity : BaseActivity(), NovelWebContract.View {
 
-    var presenter: NovelWebConract.Presenter? = null
+    var presenter: NovelWebContract.Presenter? = null
     private var webView: WebView? = null
 
     override fun layoutID() = R.layout.activity_novel_webview

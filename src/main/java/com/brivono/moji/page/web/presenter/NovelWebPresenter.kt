@@ -8,13 +8,13 @@ import com.brivono.cms.net.callback.ResponseObserver
 import com.brivono.cms.net.model.data.NovelRewardEntity
 import com.brivono.cms.net.model.data.UserInfoEntity
 import com.brivono.cms.utils.UserSettingStore
-import com.brivono.moji.page.web.contract.NovelWebConract
+import com.brivono.moji.page.web.contract.NovelWebContract
 import java.util.LinkedHashMap
 
 /**
  * Every request reports back to mView through exactly one of its onSuccess or onFailure overrides.
  */
-class NovelWebPresenter(private val mView: NovelWebConract.View) : NovelWebConract.Presenter {
+class NovelWebPresenter(private val mView: NovelWebContract.View) : NovelWebContract.Presenter {
 
     override fun requstTask(time: String?, url: String?) {
         println("任务完成 requstTask")

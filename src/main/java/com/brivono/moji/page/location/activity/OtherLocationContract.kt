@@ -3,7 +3,7 @@ package com.brivono.moji.page.location.activity
 import com.amap.api.maps.model.LatLng
 import com.amap.api.track.a.a.j
 
-class OtherLocationContrack {
+class OtherLocationContract {
     interface View {
         fun drawTrack(points: List<j>)
         fun hideLoading()

@@ -1,8 +1,8 @@
 package com.brivono.moji.page.main.contract
 
-class EmergencyAlarmCaontract {
+class EmergencyAlarmContract {
 
-    interface Prensenter {
+    interface Presenter {
         fun sendEmergencyPhone()
         fun addEmergency(phone: String)
     }

@@ -2,7 +2,7 @@ package com.brivono.moji.page.web.contract
 
 import com.brivono.cms.net.model.data.NovelRewardEntity
 
-class NovelWebConract {
+class NovelWebContract {
     interface View {
         fun onTaskSuccess()
         fun onTaskFailure()
