@@ -2,6 +2,8 @@ package com.brivono.moji.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.common.util.handler.DelayedTaskHandler;
 import com.brivono.moji.R;
 
 /**
@@ -25,7 +26,7 @@ public class LoadingDialog extends Dialog {
     private ImageView successIcon;
     private ImageView failIcon;
     private Context context;
-    private DelayedTaskHandler handler = new DelayedTaskHandler();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     public LoadingDialog(Context context) {
         super(context, R.style.confirm_dialog);

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -13,7 +15,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.common.util.handler.DelayedTaskHandler;
 import com.brivono.cms.common.BaseActivity;
 import com.brivono.cms.common.Constants;
 import com.brivono.cms.utils.ToastUtils;
@@ -42,7 +43,7 @@ public class PermissionsActivity extends BaseActivity {
 
     private static final int REQUEST_PERMISSIONS = 0;
     private static final String PACKAGE_PREFIX = "package:";
-    private DelayedTaskHandler delayedHandler;
+    private Handler delayedHandler;
     private boolean isDialogShowing;
     private AlertDialog.Builder permissionDialogBuilder;
     /**
@@ -67,7 +68,7 @@ public class PermissionsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        delayedHandler = new DelayedTaskHandler();
+        delayedHandler = new Handler(Looper.getMainLooper());
         hasInitialized = true;
     }
 
