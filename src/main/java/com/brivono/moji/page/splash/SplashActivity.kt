@@ -86,17 +86,17 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     }
 
 
-    override fun jumpMain() {
+    override fun jumpMemberCheck() {
         intentView()
     }
 
-    override fun jumpMember() {
+    override fun jumpMain() {
         // Carries the appmodel value parsed in init, which is 0 when the launch had none.
         JumpUtils.intentMainActivity(this@SplashActivity, appModel)
         finish()
     }
 
-    override fun jumpPage() {
+    override fun jumpMemberOffer() {
         JumpUtils.jumpSplashMemberActivity()
     }
 
@@ -105,9 +105,9 @@ class SplashActivity : BaseActivity(), SplashContract.View {
         setFullScreenFlags()
         MobclickAgent.onResume(applicationContext)
         // isPause is set only by setToutiaoView, so only a resume after an ad view was added
-        // continues to jumpMain. It is cleared on every resume, so the jump is not repeated.
+        // continues to jumpMemberCheck. It is cleared on every resume, so the jump is not repeated.
         if (isPause) {
-            jumpMain()
+            jumpMemberCheck()
         }
         isPause = false
     }
@@ -205,7 +205,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
                 } else if (pos == 1) {
                     findViewById<ViewPager>(R.id.id_activity_splash_guide_content)?.currentItem = 2
                 } else {
-                    jumpMain()
+                    jumpMemberCheck()
                 }
             }
         })

@@ -42,17 +42,17 @@ class SplashAdActivity : BaseActivity(), SplashContract.View {
     /**
      * Only finishes, which returns to whatever screen started this one.
      */
-    override fun jumpMain() {
+    override fun jumpMemberCheck() {
         finish()
     }
 
-    override fun jumpPage() {
+    override fun jumpMemberOffer() {
     }
 
     override fun jumpPermissionsPage() {
     }
 
-    override fun jumpMember() {
+    override fun jumpMain() {
     }
 
 

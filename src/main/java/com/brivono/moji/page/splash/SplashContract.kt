@@ -15,13 +15,13 @@ class SplashContract {
         fun setGuideView()
 
         /** Goes on to the member check. */
-        fun jumpMain()
+        fun jumpMemberCheck()
 
         /** Opens the main screen. */
-        fun jumpMember()
+        fun jumpMain()
 
         /** Opens the membership offer. */
-        fun jumpPage()
+        fun jumpMemberOffer()
 
         fun jumpPermissionsPage()
     }

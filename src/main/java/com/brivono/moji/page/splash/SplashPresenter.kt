@@ -138,7 +138,7 @@ class SplashPresenter : SplashContract.Presenter {
         if (UserSettingStore.isFirstSplashGuide()) {
             view.setGuideView()
         } else {
-            view.jumpMain()
+            view.jumpMemberCheck()
         }
     }
 
@@ -209,7 +209,7 @@ class SplashPresenter : SplashContract.Presenter {
         // VIP users ("Y") never see the splash ad. For others the server's isshow flag decides,
         // and a failed check goes to main.
         if (TextUtils.equals(UserSettingStore.getUserInfo()?.isVip, "Y")) {
-            view.jumpMember()
+            view.jumpMain()
         } else {
             val onSubscribe = ApiClient.userApi.checkShowAd()
                 .compose(LifecycleTransformers.schedulers())
@@ -217,14 +217,14 @@ class SplashPresenter : SplashContract.Presenter {
                 public override fun onSuccess(userInfoEntity: UserInfoEntity?) {
                     val isShow = userInfoEntity?.isshow
                     if (TextUtils.equals(isShow, "Y")) {
-                        view.jumpPage()
+                        view.jumpMemberOffer()
                     } else {
-                        view.jumpMember()
+                        view.jumpMain()
                     }
                 }
 
                 override fun onFailure(e: Throwable?, errorCode: String?, errorMsg: String?) {
-                    view.jumpMember()
+                    view.jumpMain()
                 }
             })
         }

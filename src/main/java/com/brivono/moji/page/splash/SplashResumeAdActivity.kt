@@ -40,16 +40,16 @@ class SplashResumeAdActivity: BaseActivity(), SplashContract.View {
     /**
      * Finishing returns to the screen that was showing before this one.
      */
-    override fun jumpMain() {
+    override fun jumpMemberCheck() {
         finish()
     }
 
-    override fun jumpPage() {
+    override fun jumpMemberOffer() {
     }
 
     override fun jumpPermissionsPage() {
     }
-    override fun jumpMember() {
+    override fun jumpMain() {
     }
     override fun getDestroyed(): Boolean {
         return isDestroyed
