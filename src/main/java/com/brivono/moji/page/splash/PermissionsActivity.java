@@ -23,13 +23,13 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the runtime permission prompt for the permissions passed in EXTRA_PERMISSION. It finishes
- * with RESULT_DENIED (0) once all of them are held, or with RESULT_QUIT (1) when the user gives
+ * with RESULT_GRANTED (0) once all of them are held, or with RESULT_QUIT (1) when the user gives
  * up.
  */
 public class PermissionsActivity extends BaseActivity {
 
     /** 所需权限已全部授予*/
-    public static final int RESULT_DENIED = 0;
+    public static final int RESULT_GRANTED = 0;
     /** 用户退出*/
     public static final int RESULT_QUIT = 1;
 
@@ -79,7 +79,7 @@ public class PermissionsActivity extends BaseActivity {
                         (dialog, which) -> onQuitClicked(dialog, which))
                 .setPositiveButton(R.string.permission_setting,
                         (dialog, which) -> onSettingsClicked(dialog, which))
-                .setOnKeyListener((dialog, which, event) -> isBackKey(dialog, which, event))
+                .setOnKeyListener((dialog, keyCode, event) -> isBackKey(dialog, keyCode, event))
                 .setCancelable(false);
     }
 
@@ -104,11 +104,11 @@ public class PermissionsActivity extends BaseActivity {
     }
 
     /**
-     * The key code arrives in the parameter named which. Returning true consumes back presses, so
-     * with setCancelable(false) the dialog can only be left through its two buttons.
+     * Returning true consumes back presses, so with setCancelable(false) the dialog can only be
+     * left through its two buttons.
      */
-    private static boolean isBackKey(DialogInterface dialog, int which, KeyEvent event) {
-        return (which == KeyEvent.KEYCODE_BACK);
+    private static boolean isBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return (keyCode == KeyEvent.KEYCODE_BACK);
     }
 
     /**
@@ -176,8 +176,8 @@ public class PermissionsActivity extends BaseActivity {
         ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
     }
 
-    private void finishWithDenied() {
-        setResult(RESULT_DENIED);
+    private void finishWithGranted() {
+        setResult(RESULT_GRANTED);
         finish();
     }
 
@@ -195,7 +195,7 @@ public class PermissionsActivity extends BaseActivity {
             if (ToastUtils.lacksPermissions(permissions)) {
                 requestPermissions(permissions);
             } else {
-                finishWithDenied();
+                finishWithGranted();
             }
         }
         MobclickAgent.onResume(this);
@@ -206,7 +206,7 @@ public class PermissionsActivity extends BaseActivity {
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS && allGranted(grantResults)) {
             hasInitialized = true;
-            finishWithDenied();
+            finishWithGranted();
         } else {
             hasInitialized = false;
             showPermissionDialog();

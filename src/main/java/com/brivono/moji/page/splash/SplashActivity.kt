@@ -140,9 +140,9 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result code 1 from the permissions page ends the splash. Any other result or request
-        // code continues to the app config.
-        if (requestCode == Constants.permissionRequestCode && resultCode == 1) {
+        // RESULT_QUIT from the permissions page ends the splash. Any other result or request code
+        // continues to the app config.
+        if (requestCode == Constants.permissionRequestCode && resultCode == PermissionsActivity.RESULT_QUIT) {
             finish()
         } else {
             mPresenter?.getAppConfig()
