@@ -23,7 +23,7 @@ class SplashAdActivity : BaseActivity(), SplashContract.View {
 
     override fun before() {
         super.before()
-        StatusBarUtil.setStatusBarColor2(this, AppContextHolder.getAppContext().resources.getColor(R.color.transparent))
+        StatusBarUtil.setStatusBarColor(this, AppContextHolder.getAppContext().resources.getColor(R.color.transparent))
     }
 
     override fun init() {

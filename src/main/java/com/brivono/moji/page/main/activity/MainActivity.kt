@@ -108,7 +108,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectListener {
         deviceLoginObservable =
                 RxBus.getInstance().register("deveice_login", Int::class.java)
         deviceLoginObservable?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe({ deveiceLogin() }, { })
+            ?.subscribe({ deviceLogin() }, { })
 
         EventUtils.uploadAppList(this)
 
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectListener {
     private fun switchPage(id: Int) {
         EventUtils.reportTabImpression(id)
         id_activity_main_layout?.fitsSystemWindows = false
-        StatusBarUtil.setStatusBarColor2(this, this.resources.getColor(R.color.transparent))
+        StatusBarUtil.setStatusBarColor(this, this.resources.getColor(R.color.transparent))
         addMainTabFragment(id)
     }
 
@@ -322,8 +322,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectListener {
                 UserSettingStore.getCancelUpdateDate()
             )
         ) {
-            var manager = UpdateVersionManager(this)
-            manager.checkUpdate()
+            UpdateVersionManager(this).checkUpdate()
         }
     }
 
@@ -366,7 +365,7 @@ class MainActivity : BaseActivity(), NavigationBottomView.OnTabSelectListener {
             }
         }
 
-    private fun deveiceLogin() {
+    private fun deviceLogin() {
         ApiClient.userApi
             .deviceLogin()
             .compose(LifecycleTransformers.schedulers())

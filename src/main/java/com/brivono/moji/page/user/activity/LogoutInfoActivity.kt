@@ -43,15 +43,15 @@ class LogoutInfoActivity : BaseActivity() {
             // that is made transparent on the next line.
             layout.fitsSystemWindows = true
         }
-        StatusBarUtil.setStatusBarColor2(this, resources.getColor(R.color.transparent))
+        StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.transparent))
         initView()
         initListner()
     }
 
 
     fun initListner() {
-        val oneKeyLoginLayout = findViewById<LinearLayout>(R.id.id_logout_agreement_layout)
-        oneKeyLoginLayout?.setOnClickListener(object : View.OnClickListener {
+        val agreementLayout = findViewById<LinearLayout>(R.id.id_logout_agreement_layout)
+        agreementLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Each tap on the agreement row flips the flag. The flag starts false, so a fresh
                 // screen always needs one tap before logout is allowed.
@@ -60,8 +60,8 @@ class LogoutInfoActivity : BaseActivity() {
             }
         })
 
-        val oneKeySingoutTV = findViewById<TextView>(R.id.id_logout_agreement_btn)
-        oneKeySingoutTV?.setOnClickListener(object : View.OnClickListener {
+        val logoutButton = findViewById<TextView>(R.id.id_logout_agreement_btn)
+        logoutButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Without the ticked agreement no request is made, and only a toast is shown.
                 if (isCheck) {
