@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.brivono.cms.common.BaseActivity
+import com.brivono.cms.common.Constants
 import com.brivono.cms.net.RxBus
 import com.brivono.cms.net.model.data.NovelReqEntity
 import com.brivono.moji.R
@@ -24,7 +25,7 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
         // through it.
         presenter = PayPresenter(this)
         initView()
-        initListeners2()
+        initListeners()
         observePayResult()
     }
 
@@ -32,9 +33,9 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
 
     // Returns the pay result to the caller and closes this screen
     fun observePayResult() {
-        // The tag "PayPhoneActivity" must match the one passed to unregister in onDestroy.
+        // The tag must match the one passed to unregister in onDestroy.
         payResultObservable = RxBus.getInstance().register(
-            "PayPhoneActivity",
+            Constants.payResultAction,
             PayResultEntity::class.java
         )
         payResultObservable
@@ -87,7 +88,7 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
     }
 
     //监听器
-    fun initListeners2() {
+    fun initListeners() {
         findViewById<RelativeLayout>(R.id.id_activity_user_back_icon)?.setOnClickListener {
             finish()
         }
@@ -165,7 +166,7 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
         showPayToast(false)
     }
 
-    override fun verifyOrderSuc(orsder: String) {
+    override fun verifyOrderSuc(order: String) {
         showLoading()
         showPayToast(true)
     }
@@ -187,7 +188,7 @@ class PayPhoneActivity : BaseActivity(), PayContract.View {
         // The same tag is used for register and unregister, so the matching subscription is
         // removed.
         RxBus.getInstance().unregister(
-            "PayPhoneActivity",
+            Constants.payResultAction,
             payResultObservable!!
         )
     }

@@ -56,8 +56,7 @@ object AlipayServer {
     @SuppressLint("HandlerLeak")
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            val arr = msg.what
-            if (arr == AlipayServer.SDK_PAY_FLAG) {
+            if (msg.what == AlipayServer.SDK_PAY_FLAG) {
                 val resultMap = msg.obj as Map<String, String>
                 val payResult = PayResult(resultMap)
                 // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
@@ -78,7 +77,7 @@ object AlipayServer {
                     ////   支付失败  ////
                     result(false, resultStatus)
                 }
-            } else if (arr == AlipayServer.SDK_AUTH_FLAG) {
+            } else if (msg.what == AlipayServer.SDK_AUTH_FLAG) {
                 @Suppress("UNCHECKED") val authResult = AuthResult(msg.obj as Map<String, String>, true)
                 val resultStatus = authResult.getResultStatus()
                 // 判断resultStatus 为“9000”且result_code

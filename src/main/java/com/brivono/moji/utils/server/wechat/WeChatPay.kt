@@ -7,6 +7,7 @@ import com.brivono.cms.net.model.data.WeChatPayEntity
 import com.brivono.cms.utils.ToastUtils
 import com.brivono.cms.utils.UserSettingStore
 import com.brivono.novel.utils.server.PayResultEntity
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -18,12 +19,12 @@ object WeChatPay {
     fun startWeChatPay(result: WeChatPayEntity) {
         val wechatPay = getIWXAPI()//微信
         // 微信客户端支持支付所需的最低 SDK 版本
-        val distanceFlag = (wechatPay.getWXAppSupportAPI() >= 570425345)
-        if (!distanceFlag) {
+        val isPaySupported = (wechatPay.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT)
+        if (!isPaySupported) {
             ToastUtils.showToast(AppContextHolder.appContext, "请安装微信客户端")
             return
         }
-        println("判断当前版本是否支持微信支付" + distanceFlag.toString())
+        println("判断当前版本是否支持微信支付" + isPaySupported.toString())
         wechatPay.registerApp(UserSettingStore.getWechatAppId())  //将应用的appid注册到微信
 
         wx(result)

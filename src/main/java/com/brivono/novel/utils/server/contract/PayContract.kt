@@ -8,7 +8,7 @@ class PayContract {
         fun requestOrderSuc()
         fun requestOrderFail()
         fun verifyOrderFail()
-        fun verifyOrderSuc(orsder: String)
+        fun verifyOrderSuc(order: String)
     }
 
     interface Presenter {
