@@ -13,7 +13,7 @@ import com.brivono.cms.net.model.FriendsTo
  * 检查剪切板是否有上级邀请码，并绑定
  */
 object GetInviteCode {
-    var str = "拼夕夕"
+    var inviteMark = "拼夕夕"
     private var cm: ClipboardManager? = null
     /**
      * Returns without a request when the clipboard is missing, blank or lacks the marker.
@@ -25,8 +25,8 @@ object GetInviteCode {
             return
         }
 
-        if (data.contains("拼夕夕")) {
-            ApiClient.userApi.postFriends(FriendsTo(data.replace("拼夕夕", ""), ""))
+        if (data.contains(inviteMark)) {
+            ApiClient.userApi.postFriends(FriendsTo(data.replace(inviteMark, ""), ""))
                 .compose(LifecycleTransformers.schedulers()).subscribe(object : BaseObserver<Any>() {
                     override fun onSuccess(response: Any?) {
                         // Cleared only on success, so a later call retries after a failure instead

@@ -460,7 +460,7 @@ object PhoneUtils {
      */
     fun getMacAddress(context: Context): String {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            val mac = getMacAddress0(context)
+            val mac = getWifiMacAddress(context)
             if (!TextUtils.isEmpty(mac)) {
                 return mac
             }
@@ -500,7 +500,7 @@ object PhoneUtils {
     }
 
     @SuppressLint("MissingPermission")
-    private fun getMacAddress0(context: Context): String {
+    private fun getWifiMacAddress(context: Context): String {
         if (isAccessWifiStateAuthorized(context)) {
             val wifiMgr = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             try {
@@ -685,7 +685,7 @@ object PhoneUtils {
 
     @Throws(IOException::class)
     fun addParam(request: Request, builder: HttpUrl.Builder): Request.Builder {
-        val newquest = request.newBuilder()
+        val newRequest = request.newBuilder()
         val params = HashMap<String,String>()
         params["ts"] = (System.currentTimeMillis()).toString()
         params["androidId"] = getAndroidID(AppContextHolder.getAppContext())
@@ -712,8 +712,7 @@ object PhoneUtils {
                 val paramCharset = contentType.charset(charset)
                 if (paramCharset != null) {
                     val paramStr = buffer.readString(paramCharset)
-                    val mParamStr = Utils.str2Map(paramStr)
-                    mParamStr
+                    Utils.str2Map(paramStr)
                 } else {
                     HashMap()
                 }
@@ -739,11 +738,11 @@ object PhoneUtils {
             Log.d("okhttp", "signed:$sign")
             val jsonParams = Gson().toJson(params)
             Log.d("okhttp", jsonParams)
-            newquest.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams))
+            newRequest.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams))
 
         }
         params.clear()
-        return newquest
+        return newRequest
     }
 
     fun addHeader(builder: HashMap<String, String>) {
@@ -930,7 +929,7 @@ object PhoneUtils {
         val re_up_x = if (TextUtils.isEmpty(entity.clickViewUpX)) "-999" else entity.clickViewUpX?:"-999"
         val re_up_y = if (TextUtils.isEmpty(entity.clickViewUpY)) "-999" else entity.clickViewUpY?:"-999"
         val down_x = if (TextUtils.isEmpty(entity.clickDownX)) "-999" else entity.clickDownX?:"-999"
-        val dowm_y = if (TextUtils.isEmpty(entity.clickDownY)) "-999" else entity.clickDownY?:"-999"
+        val down_y = if (TextUtils.isEmpty(entity.clickDownY)) "-999" else entity.clickDownY?:"-999"
         val up_x = if (TextUtils.isEmpty(entity.clickUpX)) "-999" else entity.clickUpX?:"-999"
         val up_y = if (TextUtils.isEmpty(entity.clickUpY)) "-999" else entity.clickUpY?:"-999"
         val lat = if (TextUtils.isEmpty(Constants.DeviceInfo.lat)) "-999" else Constants.DeviceInfo.lat?:"-999"
@@ -940,7 +939,7 @@ object PhoneUtils {
         return url.replace("__SLOT_WIDTH__", slot_width).replace("__SLOT_HEIGHT__", slot_height)
                 .replace("__RE_DOWN_X__", re_down_x).replace("__RE_DOWN_Y__", re_down_y)
                 .replace("__RE_UP_X__", re_up_x).replace("__RE_UP_Y__", re_up_y).replace("__DOWN_X__", down_x)
-                .replace("__DOWN_Y__", dowm_y).replace("__UP_X__", up_x).replace("__UP_Y__", up_y)
+                .replace("__DOWN_Y__", down_y).replace("__UP_X__", up_x).replace("__UP_Y__", up_y)
                 .replace("__LAT__",lat).replace("__LON__",lon).replace("__SLOT_HEIGHT__", slot_width)
                 .replace("__UTC_TS__", (System.currentTimeMillis()).toString()).replace("__CLICK_ID__",clickId)
     }
