@@ -54,7 +54,7 @@ object Loader {
     }
 
     /** Tells that the terminal has no track in the chosen time window. */
-    fun load(activity: Activity, terminalName: String) {
+    fun showNoTrack(activity: Activity, terminalName: String) {
         ToastUtils.showToast(activity, activity.getString(R.string.loader_track_empty))
     }
 }

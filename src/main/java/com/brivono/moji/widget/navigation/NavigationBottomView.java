@@ -56,8 +56,8 @@ public class NavigationBottomView extends LinearLayout {
     /**
      * Takes a tab id such as 1 to 3, not a position.
      */
-    public void selectTab(int newsType) {
-        NavigationTabManager.select(newsType);
+    public void selectTab(int tabId) {
+        NavigationTabManager.select(tabId);
     }
 
     public interface OnTabSelectListener {

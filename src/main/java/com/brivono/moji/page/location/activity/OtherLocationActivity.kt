@@ -254,7 +254,7 @@ class OtherLocationActivity : BaseActivity() {
                     override fun onSuccess(data: List<PointEntity>?) {
                         // An empty result leaves whatever is already drawn on the map.
                         if (data == null || data.isEmpty()) {
-                            Loader.load(this@OtherLocationActivity, terminalName)
+                            Loader.showNoTrack(this@OtherLocationActivity, terminalName)
                             return
                         }
                         // This local list shadows the field, so the field is reached through
@@ -314,7 +314,7 @@ class OtherLocationActivity : BaseActivity() {
                                 if (historyTrackResponse.g()) {
                                     val trip = historyTrackResponse.a()
                                     if (trip == null || trip.a() == 0) {
-                                        Loader.load(this@OtherLocationActivity, terminalName)
+                                        Loader.showNoTrack(this@OtherLocationActivity, terminalName)
                                     } else {
                                         val pointList = trip.e()
 

@@ -44,9 +44,9 @@ class OtherLocationPresenter : OtherLocationContract.Presenter {
     private var pageNum = 1
     private var trackClient: AMapTrackClient? = null
 
-    constructor(mView: OtherLocationContract.View,TERMINAL_NAME:String,trackId:Long,mActivity: Activity){
+    constructor(mView: OtherLocationContract.View,terminalName:String,trackId:Long,mActivity: Activity){
         this.view = mView
-        this.terminalName = TERMINAL_NAME
+        this.terminalName = terminalName
         this.trackId = trackId
         this.activity=mActivity
         initSDK()
@@ -117,7 +117,7 @@ class OtherLocationPresenter : OtherLocationContract.Presenter {
 
                 }else{
                     view?.hideLoading()
-                    Loader.load(activity,terminalName);
+                    Loader.showNoTrack(activity,terminalName);
                 }
             }
 
@@ -152,7 +152,7 @@ class OtherLocationPresenter : OtherLocationContract.Presenter {
                                     // No result or a zero count falls back to the same loader as
                                     // the own-backend query.
                                     if (result == null || result.a() == 0) {
-                                        Loader.load(activity,terminalName);
+                                        Loader.showNoTrack(activity,terminalName);
                                         return
                                     }
                                     val points= result.e()

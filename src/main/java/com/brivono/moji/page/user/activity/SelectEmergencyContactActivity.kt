@@ -80,7 +80,7 @@ class SelectEmergencyContactActivity : BaseActivity(), OnRecycleItemClickListene
     /**
      * 列表显示
      */
-    fun isDataEmpty(isShow: Boolean) {
+    fun showList(isShow: Boolean) {
         // True shows the list and hides the empty layout; false does the reverse.
         if (isShow) {
             findViewById<RecyclerView>(R.id.ic_emergency_contact_recycler_view)?.visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class SelectEmergencyContactActivity : BaseActivity(), OnRecycleItemClickListene
     }
 
     override fun updateFriendView(result: List<FriendEntity>?) {
-        isDataEmpty(null != result && result.size > 0)
+        showList(null != result && result.size > 0)
 
         // On a null or empty result the adapter keeps its previous items; they are only hidden
         // behind the empty layout.
