@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.View
 import android.view.Window
 import android.widget.EditText
 import android.widget.ImageView
@@ -80,7 +79,7 @@ class FriendsSettingDialog : Dialog {
             dismiss()
         }
 
-        editText = findViewById<View>(R.id.id_dialog_friends_settings_item_edit) as EditText?
+        editText = findViewById<EditText>(R.id.id_dialog_friends_settings_item_edit)
 
         findViewById<TextView>(R.id.id_dialog_friends_settings_item_relieve_btn)?.setOnClickListener {
             // onDismiss also fires for this dismissal, with "" as nothing was confirmed.
@@ -104,8 +103,7 @@ class FriendsSettingDialog : Dialog {
 
 
     private fun enableCancelOnTouchOutside() {
-        val enableOutside = true
-        setCanceledOnTouchOutside(enableOutside)
+        setCanceledOnTouchOutside(true)
     }
 
     interface FriendSettingDismissListener {

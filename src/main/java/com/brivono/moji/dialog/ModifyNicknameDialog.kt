@@ -100,8 +100,7 @@ class ModifyNicknameDialog: Dialog {
 
 
     private fun enableCancelOnTouchOutside() {
-        val enableOutside = true
-        setCanceledOnTouchOutside(enableOutside)
+        setCanceledOnTouchOutside(true)
     }
 
     interface ModifyNicknameDismissListener {

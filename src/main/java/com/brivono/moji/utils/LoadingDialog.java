@@ -33,10 +33,10 @@ public class LoadingDialog extends Dialog {
         this.context = context;
         View v = LayoutInflater.from(context).inflate(R.layout.widget_loadingdialog, null);
 
-        messageText = (TextView) v.findViewById(R.id.loading_text);
-        loadingBar = (ProgressBar) v.findViewById(R.id.loading_bar);
-        successIcon = (ImageView) v.findViewById(R.id.img_success);
-        failIcon = (ImageView) v.findViewById(R.id.img_fail);
+        messageText = v.findViewById(R.id.loading_text);
+        loadingBar = v.findViewById(R.id.loading_bar);
+        successIcon = v.findViewById(R.id.img_success);
+        failIcon = v.findViewById(R.id.img_fail);
 
         setContentView(v);
         layoutParams = getWindow().getAttributes();

@@ -58,8 +58,7 @@ class SplashPresenter : SplashContract.Presenter {
         }).subscribeOn(
             Schedulers.io()
         )
-        val androidSchedulers = AndroidSchedulers.mainThread()
-        onSubscribe.observeOn(androidSchedulers).subscribe(object : Observer<Boolean> {
+        onSubscribe.observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Boolean> {
             override fun onComplete() {
                 // Releases the subscription kept in onSubscribe once the single result has been
                 // delivered.
@@ -167,7 +166,7 @@ class SplashPresenter : SplashContract.Presenter {
                     Constants.DeviceInfo.userId = ""
                     UserSettingStore.setUserId("")
                     UserSettingStore.setToken("")
-                    UserSettingStore.saveUserInfo(null as UserInfoEntity?)
+                    UserSettingStore.saveUserInfo(null)
                 }
                 loadAd()
             }
@@ -268,11 +267,11 @@ class SplashPresenter : SplashContract.Presenter {
                     if (adEntity != null && adEntity.advertiserid == AdEntity.TYPE_BYTE_DANCE) {
                         val adcodeid = adEntity.adcodeid
                         // default splash slot when the entity carries no code id
-                        var invite: String? = "YOUR_SPLASH_AD_CODE_ID"
+                        var codeId: String? = "YOUR_SPLASH_AD_CODE_ID"
                         if (adcodeid != null) {
-                            invite = adcodeid
+                            codeId = adcodeid
                         }
-                        loadSplashAd(invite)
+                        loadSplashAd(codeId)
                     } else {
                         jumpPage()
                     }

@@ -106,21 +106,20 @@ class MyLoveAdapter(// 条目点击监听器
     }
 
     inner class MyLoveListHolder(itemView: View, mOnClickListener: OnRecycleItemClickListener<FriendEntity>) : RecyclerView.ViewHolder(itemView) {
-        val mDate: TextView? = itemView.findViewById(R.id.id_item_my_love_date) as TextView?
-        val mName: TextView? = itemView.findViewById(R.id.id_item_my_love_name) as TextView?
-        val mLocation: TextView? = itemView.findViewById(R.id.id_item_my_love_location) as TextView?
-        val mSettings: RelativeLayout? = itemView.findViewById(R.id.id_item_my_love_settings) as RelativeLayout?
-        val mPhoto: ImageView? = itemView.findViewById(R.id.id_item_my_love_photo) as ImageView?
+        val mDate: TextView? = itemView.findViewById(R.id.id_item_my_love_date)
+        val mName: TextView? = itemView.findViewById(R.id.id_item_my_love_name)
+        val mLocation: TextView? = itemView.findViewById(R.id.id_item_my_love_location)
+        val mSettings: RelativeLayout? = itemView.findViewById(R.id.id_item_my_love_settings)
+        val mPhoto: ImageView? = itemView.findViewById(R.id.id_item_my_love_photo)
 
         init {
 
             if (mSettings != null) {
-                mSettings!!.setOnClickListener {
+                mSettings.setOnClickListener {
                     if (mOnClickListener != null) {
                         // The position passed on is the adapter position, so a friend's list index
                         // is one less. The entity argument is always a new FriendEntity, not the
                         // bound item.
-                        val position = getAdapterPosition()
                         mOnClickListener.onItemClick(mSettings, adapterPosition, FriendEntity())
                     }
                 }
@@ -128,7 +127,6 @@ class MyLoveAdapter(// 条目点击监听器
 
             itemView.setOnClickListener(View.OnClickListener {
                 if (mOnClickListener != null) {
-                    val position = getAdapterPosition()
                     mOnClickListener.onItemClick(itemView, adapterPosition, FriendEntity())
                 }
             })
@@ -136,7 +134,7 @@ class MyLoveAdapter(// 条目点击监听器
     }
 
     inner class MyLoveLastListHolder(itemView: View, mOnClickListener: OnRecycleItemClickListener<FriendEntity>) : RecyclerView.ViewHolder(itemView) {
-        val mBtn: TextView? = itemView.findViewById(R.id.id_item_my_love_last_btn) as TextView?
+        val mBtn: TextView? = itemView.findViewById(R.id.id_item_my_love_last_btn)
 
         init {
             mBtn?.setOnClickListener {

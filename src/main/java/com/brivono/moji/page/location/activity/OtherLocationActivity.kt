@@ -95,7 +95,7 @@ class OtherLocationActivity : BaseActivity() {
         //配置轨迹服务客户端参数
         aMapTrackClient?.a(5, 30)
         aMapTrackClient?.a(20)
-        aMapTrackClient?.b(1.or(0))
+        aMapTrackClient?.b(1)
     }
 
     private var terminalName = ""

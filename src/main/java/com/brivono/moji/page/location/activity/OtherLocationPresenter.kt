@@ -81,7 +81,7 @@ class OtherLocationPresenter : OtherLocationContract.Presenter {
         val endTime =
             DateUtils.formatTimestamp(endTimeMillis, "yyyy-MM-dd HH:mm:ss")
 
-        ApiClient.userApi.queryTrack(TrackTo(terminalName.toString(),startTime,endTime)).compose(LifecycleTransformers.schedulers()).subscribe(object :
+        ApiClient.userApi.queryTrack(TrackTo(terminalName,startTime,endTime)).compose(LifecycleTransformers.schedulers()).subscribe(object :
             ResponseObserver<List<PointEntity>>() {
             override fun onSuccess(result : List<PointEntity>?) {
                 // A null result takes the same path as an empty list.
@@ -90,7 +90,7 @@ class OtherLocationPresenter : OtherLocationContract.Presenter {
 
             fun handlePoints(points: List<PointEntity>?) {
                 // A null or empty list is handed to Loader instead of being drawn.
-                if (points != null && points!!.size > 0) {
+                if (points != null && points.size > 0) {
                     val pathList = ArrayList<j>()
                     for (point in points) {
                         val aPoint = j()
