@@ -16,8 +16,8 @@ class EmergencyContactPresenter constructor(var mView: EmergencyContact.View) : 
                 .subscribe(object : ResponseObserver<List<EmergencyContactEntity>>() {
                     override fun onSuccess(result: List<EmergencyContactEntity>) {
                         Log.d("qbs", "onSuccess")
-                        // An empty list and a failed request both end in showEmpty, so the view
-                        // cannot tell "no contacts" from "load failed".
+                        // An empty list and a failed request both end in upDateViewFail, so the
+                        // view cannot tell "no contacts" from "load failed".
                         if (result.size > 0) {
                             mView.upDateView(result.toMutableList())
                         } else {
@@ -33,7 +33,7 @@ class EmergencyContactPresenter constructor(var mView: EmergencyContact.View) : 
     }
 
     /**
-     * Success and failure both call onAddEmergencyDone with no result or error, so the view should
+     * Success and failure both call onAdd with no result or error, so the view should
      * reload the list to learn what happened.
      */
     override fun addEmergency(phone: String) {
@@ -54,7 +54,7 @@ class EmergencyContactPresenter constructor(var mView: EmergencyContact.View) : 
     }
 
     /**
-     * As with adding, success and failure both end in onDeleteEmergencyDone, so the view only
+     * As with adding, success and failure both end in onDelete, so the view only
      * learns the request finished.
      */
     override fun deleteEmergency(id: String) {
