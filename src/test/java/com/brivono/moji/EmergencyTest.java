@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.StubBackend;
 
-/** SOS, the emergency-contact list and picking a contact from friends (J14, J15, J16). */
+/** SOS, the emergency-contact list and picking a contact from friends. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest {
 

@@ -52,7 +52,7 @@ import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Home tab, login, messages and add friend (J6, J11, J12, J13) against the stub backend. */
+/** Home tab, login, messages and add friend against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAreaTest {
     @Before

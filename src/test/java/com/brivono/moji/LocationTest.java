@@ -77,7 +77,7 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J25: MainActivity binds the gather service for a logged-in user with the permission. */
+    /** MainActivity binds the gather service for a logged-in user with the permission. */
     @Test
     public void fixesWhileBoundBecomeTrackPoints() {
         Backend.login("13800000025");
@@ -98,7 +98,7 @@ public class LocationTest {
         assertEquals(2, points.size());
     }
 
-    /** J7: tab 2 (default) marks the saved position, follows a fix, opens the own track. */
+    /** Tab 2 (default) marks the saved position, follows a fix, opens the own track. */
     @Test
     public void locationTabMarksSavedPosition() throws Exception {
         UserSettingStore.setLat("30.5");
@@ -115,7 +115,7 @@ public class LocationTest {
         assertTrue(track.getBooleanExtra("isDrawTrack", false));
     }
 
-    /** J9: the own track over a window without points shows the notice; with two, line and start. */
+    /** The own track over a window without points shows the notice; with two, line and start. */
     @Test
     public void trackViewerDrawsTrackOrNotice() throws Exception {
         String userId = Backend.login("13800000009").getUserid();
@@ -143,7 +143,7 @@ public class LocationTest {
         assertNotNull(((AMap.InfoWindowAdapter) adapter.newInstance()).getInfoWindow(start));
     }
 
-    /** J10: a search opens the viewer for that name, as someone else's track. */
+    /** A search opens the viewer for that name, as someone else's track. */
     @Test
     public void searchOpensViewerForName() {
         JumpUtils.INSTANCE.jumpSearchLocation("10077");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the main shell with its three tabs, first-run dialogs and exit.
+ * The main shell with its three tabs, first-run dialogs and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {

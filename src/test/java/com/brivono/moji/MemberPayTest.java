@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
-/** J18 membership purchase and J19 the offer at launch. */
+/** Membership purchase and the offer at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPayTest {
     private NewMemberActivity member;

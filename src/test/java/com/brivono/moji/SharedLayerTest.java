@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J27 and the rules of the shared layer: signed requests, the observer's codes, RxBus tags and
+ * The rules of the shared layer: signed requests, the observer's codes, RxBus tags and
  * the order of BaseActivity's hooks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2-J4: the launch, the permission page and the splash on return from the background.
+ * The launch, the permission page and the splash on return from the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {

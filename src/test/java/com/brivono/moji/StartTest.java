@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app's start.
+ * The app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** J26 the update check MainActivity runs when it opens. */
+/** The update check MainActivity runs when it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionTest {
     private MainActivity main;

@@ -47,7 +47,7 @@ import backend.StubBackend;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** The me tab and the screens it leads to (J8, J17, J20, J21, J22, J23). */
+/** The me tab and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 
