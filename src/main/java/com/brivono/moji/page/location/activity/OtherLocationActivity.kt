@@ -176,7 +176,7 @@ class OtherLocationActivity : BaseActivity() {
         // Until these are set, the time-field click handlers' ?.time assignments do nothing.
         starDate = Date()
         endDate = Date()
-        dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        dateFormat = SimpleDateFormat(DateUtils.DATE_TIME_FORMAT)
         starDate?.time = startTimeMillis
         endDate?.time = endTimeMillis
         findViewById<TextView>(R.id.id_activity_other_location_start_time)?.text = dateFormat?.format(starDate)

@@ -13,6 +13,7 @@ import android.util.Log
 import com.alipay.sdk.app.PayTask
 import com.brivono.cms.common.Constants
 import com.brivono.cms.net.RxBus
+import com.brivono.moji.page.main.activity.PayPhoneActivity
 import com.brivono.novel.utils.server.PayResultEntity
 
 object AlipayServer {
@@ -96,7 +97,7 @@ object AlipayServer {
         val payResult= PayResultEntity()
         payResult.setPaySuc(isPaysuc)
         payResult.setTxt(txt)
-        payResult.setPayType(1)
+        payResult.setPayType(PayPhoneActivity.ALI_PAY)
         RxBus.getInstance().dispatch(Constants.payResultAction, payResult)
     }
 

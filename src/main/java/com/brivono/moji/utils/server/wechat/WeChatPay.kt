@@ -6,6 +6,7 @@ import com.brivono.cms.net.RxBus
 import com.brivono.cms.net.model.data.WeChatPayEntity
 import com.brivono.cms.utils.ToastUtils
 import com.brivono.cms.utils.UserSettingStore
+import com.brivono.moji.page.main.activity.PayPhoneActivity
 import com.brivono.novel.utils.server.PayResultEntity
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -65,7 +66,7 @@ object WeChatPay {
         val payResult= PayResultEntity()
         payResult.setPaySuc(isPaysuc)
         payResult.setTxt(txt)
-        payResult.setPayType(2)
+        payResult.setPayType(PayPhoneActivity.WECHAT_PAY)
         RxBus.getInstance().dispatch(Constants.payResultAction, payResult)
     }
 
