@@ -366,11 +366,11 @@ object PhoneUtils {
      */
     fun getLocalMacAddressFromBusybox(): String {
         var result: String? = ""
-        var Mac = ""
+        var mac = ""
         result = callCmd("busybox ifconfig", "HWaddr")
 
         if (TextUtils.isEmpty(result)) {
-            return Mac
+            return mac
         }
         if (result!!.isNotEmpty() && result.contains("HWaddr")) {
             result = result.substring(result.indexOf("HWaddr") + 6, result.length - 1)

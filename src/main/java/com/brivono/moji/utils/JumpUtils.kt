@@ -48,7 +48,7 @@ object JumpUtils {
         return true
     }
 
-    fun isLogin(activty: Activity): Boolean {
+    fun isLogin(activity: Activity): Boolean {
         UserSettingStore.getToken()
         UserSettingStore.getUserId()
         var userInfo = UserSettingStore.getUserInfo()
@@ -201,10 +201,10 @@ object JumpUtils {
      * SelectEmergencyContactActivity.SELECT_CONTACT_REQUEST_CODE. The application context can't be
      * used here, because it can't receive results.
      */
-    fun jumpSelectEmergencyContactActivity(activty: Activity) {
+    fun jumpSelectEmergencyContactActivity(activity: Activity) {
         var intent = Intent();
-        intent.setClass(activty, SelectEmergencyContactActivity::class.java);
-        activty.startActivityForResult(intent, SelectEmergencyContactActivity.SELECT_CONTACT_REQUEST_CODE);
+        intent.setClass(activity, SelectEmergencyContactActivity::class.java);
+        activity.startActivityForResult(intent, SelectEmergencyContactActivity.SELECT_CONTACT_REQUEST_CODE);
     }
 
     fun jumpEmergencyAlarmActivity() {

@@ -5,5 +5,5 @@ interface DataCallBack<T> {
     /**
      * Failure gives a string code and message instead of an exception.
      */
-    fun onFial(code: String, msg: String)
+    fun onFail(code: String, msg: String)
 }

@@ -62,7 +62,7 @@ class OtherLocationActivity : BaseActivity() {
 
 
     private var locationMarker: Marker? = null
-    private var starDate: Date? = null
+    private var startDate: Date? = null
     private var endDate: Date? = null
     private var dateFormat: SimpleDateFormat? = null
     private var isDrawSuc: Boolean = false
@@ -144,19 +144,19 @@ class OtherLocationActivity : BaseActivity() {
             it.setOnClickListener {
                 // Resets the picker's preselection to the time currently in effect, so it opens at
                 // the last confirmed choice.
-                starDate?.time = startTimeMillis
-                val starCalendar = Calendar.getInstance()
-                starCalendar.time = starDate
-                showDateDialog("开始时间", starCalendar)
+                startDate?.time = startTimeMillis
+                val calendar = Calendar.getInstance()
+                calendar.time = startDate
+                showDateDialog("开始时间", calendar)
             }
         }
 
         findViewById<TextView>(R.id.id_activity_other_location_end_time)?.let {
             it.setOnClickListener {
                 endDate?.time = endTimeMillis
-                val starCalendar = Calendar.getInstance()
-                starCalendar.time = endDate
-                showDateDialog("结束时间", starCalendar)
+                val calendar = Calendar.getInstance()
+                calendar.time = endDate
+                showDateDialog("结束时间", calendar)
             }
         }
 
@@ -174,12 +174,12 @@ class OtherLocationActivity : BaseActivity() {
         }
 
         // Until these are set, the time-field click handlers' ?.time assignments do nothing.
-        starDate = Date()
+        startDate = Date()
         endDate = Date()
         dateFormat = SimpleDateFormat(DateUtils.DATE_TIME_FORMAT)
-        starDate?.time = startTimeMillis
+        startDate?.time = startTimeMillis
         endDate?.time = endTimeMillis
-        findViewById<TextView>(R.id.id_activity_other_location_start_time)?.text = dateFormat?.format(starDate)
+        findViewById<TextView>(R.id.id_activity_other_location_start_time)?.text = dateFormat?.format(startDate)
         findViewById<TextView>(R.id.id_activity_other_location_end_time)?.text = dateFormat?.format(endDate)
 
         pg = 1

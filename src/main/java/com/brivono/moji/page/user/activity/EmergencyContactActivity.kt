@@ -41,14 +41,14 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
             params?.height = ToastUtils.getStatusBarHeight()
             findViewById<View>(R.id.id_user_fragment_top_view)?.setLayoutParams(params)
         }
-        initListner()
+        initListeners()
         presenter = EmergencyContactPresenter(this)
         mAdapter =  EmergencyContactAdapter(this)
         findViewById<RecyclerView>(R.id.ic_emergency_contact_recycler_view)?.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.ic_emergency_contact_recycler_view)?.adapter = mAdapter
     }
 
-    fun initListner() {
+    fun initListeners() {
         findViewById<ImageView>(R.id.id_emergency_contact_back)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
                 finish()
@@ -72,7 +72,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
         return R.layout.activity_emergency_contact
     }
 
-    fun initView(){
+    fun loadContacts(){
         presenter?.emergencyList()
     }
 
@@ -81,7 +81,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
         MobclickAgent.onResume(applicationContext)
         // Reloads the list on every resume, so the page refreshes when the user returns from
         // another screen.
-        initView()
+        loadContacts()
     }
     fun addEmergencyContact(){
         AddEmergencyContactDialog.AddEmergencyContactDialogHelper.create(this).setContactSelectListener(object : AddEmergencyContactDialog.ContactSelectListener{
@@ -142,7 +142,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
 
     override fun onAdd() {
         // After an add, the whole list is fetched again rather than updated locally.
-        initView()
+        loadContacts()
     }
     fun addPhone(phone: String?){
         if(!TextUtils.isEmpty(phone)){
@@ -152,7 +152,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
     }
 
     override fun onDelete() {
-        initView()
+        loadContacts()
     }
 
     override fun upDateView(result: MutableList<EmergencyContactEntity>) {

@@ -40,7 +40,7 @@ class FeedBackActivity : BaseActivity(), FeedbackContract.View {
         finish()
     }
 
-    override fun requestFeedBackFaild(text: String?) {
+    override fun requestFeedBackFail(text: String?) {
         ToastUtils.showToast(this, if (TextUtils.isEmpty(text)) getString(R.string.feedback_fail) else text)
     }
 

@@ -45,11 +45,11 @@ class LogoutInfoActivity : BaseActivity() {
         }
         StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.transparent))
         initView()
-        initListner()
+        initListeners()
     }
 
 
-    fun initListner() {
+    fun initListeners() {
         val agreementLayout = findViewById<LinearLayout>(R.id.id_logout_agreement_layout)
         agreementLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -45,7 +45,7 @@ class SelectEmergencyContactActivity : BaseActivity(), OnRecycleItemClickListene
         findViewById<View>(R.id.id_user_fragment_top_view)?.layoutParams = layoutParams
 
         presenter = SelectEmergencyPresenter(this)
-        initListner()
+        initListeners()
 
         mAdapter = EmergencyContactSelectAdapter(this)
         findViewById<RecyclerView>(R.id.ic_emergency_contact_recycler_view)?.layoutManager = LinearLayoutManager(this)
@@ -67,7 +67,7 @@ class SelectEmergencyContactActivity : BaseActivity(), OnRecycleItemClickListene
     /**
      * 初始化点击事件
      */
-    fun initListner() {
+    fun initListeners() {
         findViewById<ImageView>(R.id.id_emergency_contact_back)?.setOnClickListener {
             finish()
         }

@@ -11,7 +11,7 @@ class FeedbackContract {
         /**
          * text may be null when the failed request carried no message.
          */
-        fun requestFeedBackFaild(text: String?)
+        fun requestFeedBackFail(text: String?)
     }
     interface Presenter {
         fun requestFeedBack(content: String, images: String)

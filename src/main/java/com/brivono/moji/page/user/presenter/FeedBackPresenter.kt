@@ -19,13 +19,13 @@ class FeedBackPresenter constructor(private val mView: FeedbackContract.View): F
                         if (entity != null) {
                             mView.requestFeedBackSuc(entity)
                         } else {
-                            mView.requestFeedBackFaild("\u63d0\u4ea4\u5931\u8d25")
+                            mView.requestFeedBackFail("\u63d0\u4ea4\u5931\u8d25")
                         }
                     }
 
                     // errorMsg may be null and is passed through unchanged.
                     override fun onFailure(e: Throwable?, code: String?, errorMsg: String?) {
-                        mView.requestFeedBackFaild(errorMsg)
+                        mView.requestFeedBackFail(errorMsg)
                     }
                 })
     }

@@ -13,8 +13,8 @@ class NovelWebContract {
     }
 
     interface Presenter {
-        fun requstTask(time: String?, url: String?)
-        fun requstRewards(imei: String?, pkg: String?, playTime: Int?)
+        fun requestTask(time: String?, url: String?)
+        fun requestRewards(imei: String?, pkg: String?, playTime: Int?)
         fun requestUserInfo()
         fun requestCollectDeleteData(novelIds: String?)
     }

@@ -16,8 +16,8 @@ import java.util.LinkedHashMap
  */
 class NovelWebPresenter(private val mView: NovelWebContract.View) : NovelWebContract.Presenter {
 
-    override fun requstTask(time: String?, url: String?) {
-        println("任务完成 requstTask")
+    override fun requestTask(time: String?, url: String?) {
+        println("任务完成 requestTask")
         var param = LinkedHashMap<String, String?>()
         param["appKey"] = UserSettingStore.getAppwallAppKey()
         param["uid"] = UserSettingStore.getUserId()
@@ -36,7 +36,7 @@ class NovelWebPresenter(private val mView: NovelWebContract.View) : NovelWebCont
         })
     }
 
-    override fun requstRewards(imei: String?, pkg: String?, playTime: Int?) {
+    override fun requestRewards(imei: String?, pkg: String?, playTime: Int?) {
         var param = LinkedHashMap<String, String?>()
         param["uid"] = UserSettingStore.getUserId()
         param["pkg"] = pkg
