@@ -99,11 +99,11 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
         var size = list.size
         Log.d("qqbs","isDataEmpty:${size <= 0}")
         // An empty list switches to the empty layout.
-        isDataEmpty(isDataEmpty = size <= 0)
+        showEmpty(isEmpty = size <= 0)
     }
-    fun isDataEmpty(isDataEmpty: Boolean) {
-        Log.d("qqbs","isDataEmpty---:${isDataEmpty}")
-        if (isDataEmpty) {
+    fun showEmpty(isEmpty: Boolean) {
+        Log.d("qqbs","isDataEmpty---:${isEmpty}")
+        if (isEmpty) {
             findViewById<RecyclerView>(R.id.ic_emergency_contact_recycler_view)?.visibility = View.GONE
             // 展示空布局
             val layout = findViewById<LinearLayout>(R.id.id_emergency_contact_no_content_layout)
@@ -166,7 +166,7 @@ class EmergencyContactActivity : BaseActivity(), OnRecycleItemClickListener<Any>
 
     override fun upDateViewFail() {
         // A failed load shows the empty layout and hides any list shown before.
-        isDataEmpty(true)
+        showEmpty(true)
     }
 
     /**
