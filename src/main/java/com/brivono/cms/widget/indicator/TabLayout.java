@@ -83,7 +83,8 @@ public class TabLayout extends LinearLayout {
 
         // Only 0 and 1 are accepted. Any other value makes fromId throw, so the view fails to
         // inflate.
-        interpolation = Interpolation.fromId(array.getInt(R.styleable.TabPagerIndicator_indicatorInterpolation, 0));
+        interpolation = Interpolation.fromId(array.getInt(
+                R.styleable.TabPagerIndicator_indicatorInterpolation, Interpolation.ID_ACCELERATE_DECELERATE));
 
         array.recycle();
     }
@@ -164,7 +165,7 @@ public class TabLayout extends LinearLayout {
             underLineY = (int) (marginTop+(float)(thickness/2.0));
 
 
-            float selectedThickness = (float) thickness;
+            float selectedThickness = thickness;
 
             // The last tab has no neighbour to move toward, so it never blends or slides.
             if (positionOffset > 0f && position < getChildCount() - 1) {
